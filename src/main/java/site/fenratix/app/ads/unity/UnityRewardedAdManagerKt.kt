@@ -1,0 +1,8 @@
+@file:JvmName("UnityRewardedAdManagerKt")
+
+package site.fenratix.app.ads.unity
+
+/**
+ * Vrai si la publicité récompensée est allée à son terme.
+ */
+fun RewardedResult.isRewardEarned(): Boolean = this is RewardedResult.Completed

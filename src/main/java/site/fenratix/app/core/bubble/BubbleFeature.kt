@@ -1,0 +1,6 @@
+package site.fenratix.app.core.bubble
+
+object BubbleFeature {
+    /** Off: the floating-bubble UI is hidden. */
+    const val UI_VISIBLE: Boolean = false
+}

@@ -1,0 +1,11 @@
+package site.fenratix.app.core.config
+
+/** Endpoint et constantes de l'application. */
+object ApiConfig {
+    /**
+     * Must end with "/" so relative endpoint paths resolve under api.
+     */
+    const val API_BASE_URL = "https://service.example/api/"
+    /** Identifiant d'application transmis au transport d'authentification. */
+    const val APP_ID = "YOUR_APP_ID"
+}

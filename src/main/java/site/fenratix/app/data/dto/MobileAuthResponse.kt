@@ -1,0 +1,12 @@
+package site.fenratix.app.data.dto
+
+import com.google.gson.annotations.SerializedName
+
+// ---------- Auth DTOs ----------
+
+data class MobileAuthResponse(
+    val success: Boolean = false,
+    val data: MobileAuthData? = null,
+    val error: String? = null,
+    @SerializedName("requestId") val requestId: String? = null,
+)
