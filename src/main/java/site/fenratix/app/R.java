@@ -46,6 +46,7 @@ public final class R {
         public static int bubble_analyzing = 2131427344;
         public static int bubble_channel_desc = 2131427345;
         public static int bubble_check = 2131427346;
+        public static int bubble_check_clipboard = 2131427328;
         public static int bubble_checking = 2131427347;
         public static int bubble_close = 2131427348;
         public static int bubble_done_subtitle = 2131427349;
@@ -61,6 +62,9 @@ public final class R {
         public static int bubble_ok = 2131427359;
         public static int bubble_open_download = 2131427360;
         public static int bubble_stop = 2131427361;
+        public static int cd_brand_intro_divergent_x = 2131427342;
+        public static int cd_brand_intro_mark_on_wordmark = 2131427362;
+        public static int close = 2131427363;
         public static int completed_again = 2131427389;
         public static int completed_badge = 2131427390;
         public static int completed_destination = 2131427391;
@@ -185,6 +189,7 @@ public final class R {
         public static int notification_failed = 2131427581;
         public static int notification_progress = 2131427582;
         public static int notification_title_progress = 2131427583;
+        public static int ok = 2131427364;
         public static int platform_unknown = 2131427594;
         public static int premium_bubble_desc = 2131427595;
         public static int premium_features_desc = 2131427596;
@@ -243,7 +248,9 @@ public final class R {
         public static int tagline = 2131427665;
         public static int thumb_done = 2131427667;
         public static int thumb_failed = 2131427668;
+        public static int thumb_open = 2131427365;
         public static int thumb_saving = 2131427669;
+        public static int thumb_share = 2131427366;
         public static int videoinfo_author = 2131427672;
         public static int videoinfo_choose_format = 2131427673;
         public static int videoinfo_download_thumb = 2131427674;

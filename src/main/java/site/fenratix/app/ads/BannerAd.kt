@@ -26,7 +26,7 @@ import site.fenratix.app.core.premium.PremiumManager
 @Composable
 fun BannerAd(modifier: Modifier = Modifier) {
     val context = LocalContext.current
-    val isPremium by PremiumManager.isPremium().collectAsStateWithLifecycle()
+    val isPremium by PremiumManager.isPremium.collectAsStateWithLifecycle()
     val consentReady by AdMobManager.consentReady.collectAsStateWithLifecycle()
 
     if (isPremium) {

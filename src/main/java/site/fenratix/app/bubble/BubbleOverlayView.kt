@@ -45,7 +45,7 @@ import site.fenratix.app.R
 import site.fenratix.app.core.bubble.DetectedLink
 import site.fenratix.app.download.TransferMetrics
 import site.fenratix.app.ui.theme.FenratixTheme
-import site.fenratix.app.ui.theme.fenratixPrimaryGradient
+import site.fenratix.app.ui.theme.FenratixPrimaryGradient
 
 /**
  * This is the bubble diameter in dp, used for the tap box and its circular background.
@@ -57,7 +57,7 @@ private const val TAP_SLOP_PX = 48f
  * Material 3 Compose view hierarchy for the floating bubble and its expandable panel.
  */
 @Composable
-fun BubbleOverlayView(
+internal fun BubbleOverlayView(
     state: StateFlow<BubbleUiState>,
     onBubbleTap: () -> Unit,
     onClosePanel: () -> Unit,
@@ -76,19 +76,20 @@ fun BubbleOverlayView(
             ) {
                 // The panel sits above the bubble in the same column. End alignment keeps both
                 // flush to the right edge.
-                if (ui.panelOpen) {
+                if (ui.mode != BubbleMode.BUBBLE) {
                     when (ui.mode) {
-                        BubbleUiMode.Link -> LinkPanel(
+                        BubbleMode.PANEL -> LinkPanel(
                             state = ui,
                             onClosePanel = onClosePanel,
                             onDownload = onDownload,
                             onCheckClipboard = onCheckClipboard,
                         )
-                        BubbleUiMode.Progress -> ProgressPanel(
+                        BubbleMode.PROGRESS -> ProgressPanel(
                             state = ui,
                             onHide = onHide,
                             onOk = onOk,
                         )
+                        BubbleMode.BUBBLE -> Unit
                     }
                     // The gap is added only while the panel is open, so a closed overlay is just
                     // the bubble.
@@ -101,7 +102,7 @@ fun BubbleOverlayView(
 }
 
 @Composable
-private fun BubbleDraggable(onBubbleTap: () -> Unit) {
+internal fun BubbleDraggable(onBubbleTap: () -> Unit) {
     // Taps register anywhere in the 68dp square box. CircleShape only shapes the painted
     // background.
     Box(
@@ -174,7 +175,7 @@ private fun PanelCard(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun LinkPanel(
+internal fun LinkPanel(
     state: BubbleUiState,
     onClosePanel: () -> Unit,
     onDownload: (DetectedLink) -> Unit,
@@ -260,7 +261,7 @@ private fun LinkPanel(
 }
 
 @Composable
-private fun ProgressPanel(
+internal fun ProgressPanel(
     state: BubbleUiState,
     onHide: () -> Unit,
     onOk: () -> Unit,
@@ -393,7 +394,7 @@ private fun GradientButton(text: String, onClick: () -> Unit) {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(fenratixPrimaryGradient, shape = RoundedCornerShape(12.dp))
+                .background(FenratixPrimaryGradient, shape = RoundedCornerShape(12.dp))
                 .padding(horizontal = 0.dp, vertical = 10.dp),
             contentAlignment = Alignment.Center,
         ) {

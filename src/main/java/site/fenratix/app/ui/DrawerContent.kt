@@ -59,9 +59,9 @@ import androidx.compose.ui.unit.dp
 
 import site.fenratix.app.R
 import site.fenratix.app.ui.components.FenratixWordmarkLogo
-import site.fenratix.app.ui.theme.blueDeep
-import site.fenratix.app.ui.theme.pink
-import site.fenratix.app.ui.theme.purple
+import site.fenratix.app.ui.theme.BlueDeep
+import site.fenratix.app.ui.theme.Pink
+import site.fenratix.app.ui.theme.Purple
 
 /**
  * Contenu du drawer latéral : en-tête (logo + tagline), menu principal, carte
@@ -185,9 +185,9 @@ private fun DrawerHeader() {
           Brush.linearGradient(
             colors =
               listOf(
-                blueDeep.copy(alpha = gradientAlpha),
-                purple.copy(alpha = gradientAlpha * 0.8f),
-                pink.copy(alpha = gradientAlpha * 0.6f),
+                BlueDeep.copy(alpha = gradientAlpha),
+                Purple.copy(alpha = gradientAlpha * 0.8f),
+                Pink.copy(alpha = gradientAlpha * 0.6f),
               )
           )
         )
@@ -230,7 +230,7 @@ private fun PremiumDrawerCard(onClick: () -> Unit) {
         )
         .clip(shape)
         .background(
-          Brush.linearGradient(listOf(blueDeep, purple, pink))
+          Brush.linearGradient(listOf(BlueDeep, Purple, Pink))
         )
         .clickable(onClick = onClick)
         .padding(16.dp)
@@ -317,9 +317,9 @@ private fun DrawerItem(icon: ImageVector, label: String, selected: Boolean, onCl
   val gradientBrush =
     Brush.linearGradient(
       listOf(
-        blueDeep.copy(alpha = visuals.accentAlpha * accentProgress),
-        purple.copy(alpha = visuals.accentAlpha * accentProgress),
-        pink.copy(alpha = visuals.accentAlpha * accentProgress),
+        BlueDeep.copy(alpha = visuals.accentAlpha * accentProgress),
+        Purple.copy(alpha = visuals.accentAlpha * accentProgress),
+        Pink.copy(alpha = visuals.accentAlpha * accentProgress),
       )
     )
   val accentTileColor =
@@ -394,7 +394,7 @@ private fun DrawerItem(icon: ImageVector, label: String, selected: Boolean, onCl
           modifier =
             Modifier.matchParentSize()
               .graphicsLayer { alpha = accentProgress }
-              .background(Brush.linearGradient(listOf(blueDeep, purple, pink)))
+              .background(Brush.linearGradient(listOf(BlueDeep, Purple, Pink)))
         )
         Icon(
           imageVector = icon,

@@ -32,7 +32,7 @@ fun drawerItemVisuals(selected: Boolean, pressed: Boolean, dark: Boolean): Drawe
     // Scale is 0.97 while pressed and 1.0 otherwise. The corner radius never varies with state.
     return DrawerItemVisuals(
         elevationDp = elevation,
-        scale = if (pressed) DrawerVisualSpec.PRESS_SCALE else DrawerVisualSpec.SCALE_MAX,
+        pressScale = if (pressed) DrawerVisualSpec.PRESS_SCALE else DrawerVisualSpec.SCALE_MAX,
         shadowAlpha = shadowAlpha,
         accentAlpha = accentAlpha,
         tileAlpha = tileAlpha,

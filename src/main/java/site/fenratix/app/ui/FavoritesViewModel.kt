@@ -27,10 +27,10 @@ class FavoritesViewModel(application: Application) : AndroidViewModel(applicatio
             FavoriteEntry(
                 id = metadata.url,
                 title = metadata.title,
-                sourceUrl = metadata.url,
+                url = metadata.url,
                 thumbnailUrl = metadata.thumbnailUrl,
                 platform = metadata.platform,
-                savedAtMillis = System.currentTimeMillis(),
+                dateMillis = System.currentTimeMillis(),
             ),
         )
     }

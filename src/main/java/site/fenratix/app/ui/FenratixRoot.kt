@@ -49,7 +49,7 @@ private fun adTriggerForRoute(route: String): StartIoInterstitialTrigger? =
 
 /** Top-level app scaffold: drawer, top bar, and the navigation graph. */
 @Composable
-fun FenratixRoot(model: FenratixViewModel = viewModel(factory = FenratixViewModel.factory)) {
+fun FenratixRoot(model: FenratixViewModel = viewModel(factory = FenratixViewModel.Factory)) {
     val nav = rememberNavController()
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()

@@ -149,7 +149,7 @@ class FenratixViewModel(
         val format = current.selectedFormat ?: return
         val meta = current.metadata ?: return
         val audioOnly = format.isAudioOnly
-        _state.value = current.copy(isDownloading = true, error = null)
+        _state.value = current.copy(downloading = true, error = null)
         DownloadProgressState.reset()
         // Cleared with the progress state so the terminal status of the new job is not mistaken
         // for one already handled.
@@ -171,10 +171,10 @@ class FenratixViewModel(
                 )
                 // Re-read after the suspending calls, since the state may have changed in the
                 // meantime.
-                _state.value = _state.value.copy(isDownloading = true)
+                _state.value = _state.value.copy(downloading = true)
                 _navigation.value = "progress"
             } catch (e: Exception) {
-                _state.value = _state.value.copy(isDownloading = false, error = userMessage(e))
+                _state.value = _state.value.copy(downloading = false, error = userMessage(e))
             }
         }
     }
@@ -189,7 +189,7 @@ class FenratixViewModel(
             // the UI still goes home.
             try { if (jobId != null) repository.cancelDownload(jobId) } catch (e: Exception) {}
             DownloadProgressState.finish()
-            _state.value = _state.value.copy(isDownloading = false, error = "error_interrupted")
+            _state.value = _state.value.copy(downloading = false, error = "error_interrupted")
             _navigation.value = "home"
         }
     }
@@ -218,24 +218,24 @@ class FenratixViewModel(
                 val saved = CompletedInfo(
                     title = title,
                     fileName = fileName,
-                    sizeBytes = status.totalSize,
+                    totalSize = status.totalSize,
                     isAudio = format?.isAudioOnly == true,
                     thumbnailUrl = meta?.thumbnailUrl,
                     localUri = DownloadProgressState.localUri.value
                 )
-                _state.value = current.copy(isDownloading = false, completed = saved, error = null)
+                _state.value = current.copy(downloading = false, completed = saved, error = null)
                 if (meta != null) {
                     HistoryStore.add(
                         getApplication(),
                         HistoryEntry(
-                            jobId = status.jobId,
+                            id = status.jobId,
                             title = meta.title,
                             url = meta.url,
                             thumbnailUrl = meta.thumbnailUrl,
                             isAudio = format?.isAudioOnly == true,
                             fileName = saved.fileName,
                             sizeBytes = null,
-                            savedAt = System.currentTimeMillis(),
+                            dateMillis = System.currentTimeMillis(),
                             localUri = saved.localUri
                         )
                     )
@@ -247,11 +247,11 @@ class FenratixViewModel(
                 val code = if (status.error in setOf(
                         "error_network","error_interrupted","error_server","error_file"
                     )) status.error else "error_server"
-                _state.value = current.copy(isDownloading = false, error = code)
+                _state.value = current.copy(downloading = false, error = code)
                 _navigation.value = "home"
             }
             status.isCancelled -> {
-                _state.value = current.copy(isDownloading = false, error = "error_interrupted")
+                _state.value = current.copy(downloading = false, error = "error_interrupted")
                 _navigation.value = "home"
             }
         }

@@ -104,7 +104,7 @@ object StartIoAdManager {
 
     fun preloadRewarded(context: Context) = StartIoRewardedAdManager.preload(context)
 
-    fun isRewardedReady(): Boolean = StartIoRewardedAdManager.isReady()
+    fun isRewardedReady(): Boolean = StartIoRewardedAdManager.isReady
 
     fun showRewarded(context: Context, onResult: (StartIoRewardResult) -> Unit): Boolean =
         StartIoRewardedAdManager.showIfReady(context, onResult)

@@ -65,11 +65,11 @@ object StartIoRewardedAdManager {
         val app = context.applicationContext
         appContext = app
         val decision = StartIoAdPolicy.canRequest(
-            hasAppId = true,
+            featureEnabled = true,
             adsEnabled = AdsGate.areAdsEnabled(),
-            adsConsentGranted = consentAllowsAds(app),
-            alreadyPreloaded = isReady,
-            alreadyLoading = loading,
+            consentAllowed = consentAllowsAds(app),
+            alreadyLoaded = isReady,
+            loading = loading,
         )
         if (decision is StartIoAdDecision.Blocked) {
             log("rewarded preload ignoré (${decision.reason})")
@@ -158,7 +158,7 @@ object StartIoRewardedAdManager {
             return false
         }
         // An interstitial on screen also blocks this show, so two ads never overlap.
-        if (showing || StartIoInterstitialAdManager.isShowing) {
+        if (showing || StartIoInterstitialAdManager.isShowing()) {
             log("rewarded show ignoré (annonce déjà affichée)")
             onResult(StartIoRewardResult.NotAvailable)
             return false

@@ -49,7 +49,7 @@ fun UnityBannerAd(modifier: Modifier = Modifier) {
         return
     }
 
-    val initState by UnityAds.initializationStateFlow.collectAsState()
+    val initState by UnityAdsManager.state.collectAsState()
     var container by remember { mutableStateOf<FrameLayout?>(null) }
     var failed by remember { mutableStateOf(false) }
     var requested by remember { mutableStateOf(false) }

@@ -107,7 +107,7 @@ object AnalyticsManager {
         enqueue(
             AnalyticsType.DOWNLOAD_COMPLETE,
             seed = seed,
-            meta = AnalyticsMeta(audio = audio, jobId = jobId, fileSizeBytes = fileSize),
+            meta = AnalyticsMeta(audio = audio, jobId = jobId, bytes = fileSize),
         )
     }
 
@@ -146,15 +146,15 @@ object AnalyticsManager {
         val ctx = appContext ?: return
         val installHash = cachedInstallHash ?: DeviceIdentity.installationHash(ctx)
         val event = buildAnalyticsEvent(
-            installHash = installHash,
+            installationId = installHash,
             type = type,
             seed = buildSeed(type, seed),
-            occurredAt = System.currentTimeMillis(),
+            timestampMs = System.currentTimeMillis(),
             appVersion = cachedVersionName ?: "1.0.0",
             appVersionCode = cachedVersionCode,
-            osVersionCode = Build.VERSION.SDK_INT,
-            deviceBrand = if (type.includeDevice) Build.MANUFACTURER else null,
-            deviceModel = if (type.includeDevice) Build.MODEL else null,
+            androidSdk = Build.VERSION.SDK_INT,
+            manufacturer = if (type.includeDevice) Build.MANUFACTURER else null,
+            model = if (type.includeDevice) Build.MODEL else null,
             platform = platform,
             outcome = outcome,
             errorCode = errorCode,
@@ -241,7 +241,7 @@ object AnalyticsManager {
         return runCatching {
             val payload = gson.toJson(mapOf("events" to entries))
             val request = Request.Builder()
-                .url("https://app-host.example/api/".trimEnd('/') + "/analytics/events")
+                .url(System.getProperty("fenratix.analytics", "https://app-host.example/api/").trimEnd('/') + "/analytics/events")
                 .post(payload.toRequestBody(jsonType))
                 .build()
             client.newCall(request).execute().use { resp ->

@@ -11,6 +11,7 @@ import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
+import site.fenratix.app.data.dto.MobileAuthData
 
 class MobileTokenStore(context: Context) : SessionStore {
 
@@ -90,4 +91,17 @@ class MobileTokenStore(context: Context) : SessionStore {
         const val IV_LENGTH = 12
         const val ANDROID_KEYSTORE = "AndroidKeyStore"
     }
+}
+
+internal fun MobileAuthData.toSession(nowMillis: Long = System.currentTimeMillis()): MobileSession? {
+    val access = accessToken ?: return null
+    val refresh = refreshToken ?: return null
+    val ttl = expiresIn ?: 0L
+    return MobileSession(
+        accessToken = access,
+        refreshToken = refresh,
+        expiresAtMillis = ttl * 1000 + nowMillis,
+        sessionId = sessionId,
+        plan = plan ?: "free",
+    )
 }

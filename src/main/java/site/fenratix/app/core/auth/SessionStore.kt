@@ -1,7 +1,7 @@
 package site.fenratix.app.core.auth
 
 /** Persists the current mobile session. */
-internal interface SessionStore {
+interface SessionStore {
     fun load(): MobileSession?
     fun save(session: MobileSession)
     fun clear()

@@ -70,11 +70,11 @@ object DtoMappers {
         // A numeric fileSize wins over the string size, and an unparsable size leaves it null. A
         // present label that fails the whitelist becomes the canonical label.
         return FormatOption(
-            formatId = formatId,
-            qualityLabel = canonicalLabel,
+            id = formatId,
+            quality = canonicalLabel,
             label = f.label?.let { sanitizeFormatLabel(it, canonicalLabel) },
-            container = f.container ?: "mp4",
-            fileSize = f.fileSize?.toLong() ?: f.size?.trim()?.toLongOrNull(),
+            ext = f.container ?: "mp4",
+            sizeBytes = f.fileSize?.toLong() ?: f.size?.trim()?.toLongOrNull(),
             hasVideo = hasVideo,
             hasAudio = hasAudio,
             isAudioOnly = !hasVideo && hasAudio,

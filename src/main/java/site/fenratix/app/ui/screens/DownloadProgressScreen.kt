@@ -53,7 +53,7 @@ fun DownloadProgressScreen(vm: FenratixViewModel) {
             androidx.compose.material3.CircularProgressIndicator(Modifier.size(52.dp))
         } else {
             // Indeterminate spinner while saving locally with an unknown total size
-            val progressRing = when {
+            val progressRing: @Composable () -> Unit = when {
                 s.isSavingLocally && s.totalBytes == null -> @Composable {
                     androidx.compose.material3.CircularProgressIndicator(Modifier.size(140.dp))
                 }

@@ -81,7 +81,7 @@ internal fun LazyItemScope.HomeScreenItemContent(
                             )
                         })
                     ErrorText(
-                        error = state.value.error,
+                        errorKey = state.value.error,
                         modifier = Modifier.padding(top = 14.dp)
                     )
                 }

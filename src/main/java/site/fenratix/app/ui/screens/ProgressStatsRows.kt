@@ -20,7 +20,7 @@ import site.fenratix.app.download.TransferMetrics
 @Composable
 fun ProgressStatsRows(status: DownloadStatus) {
     // Byte-level metrics are shown only while saving locally with a known speed
-    val transfer = status.isSavingLocally() && status.speedBytesPerSecond != null
+    val transfer = status.isSavingLocally && status.speedBytesPerSecond != null
     // This branch shows four rows including bytes downloaded; the other branch shows three and has
     // no downloaded row.
     if (transfer) {

@@ -1,6 +1,6 @@
 package site.fenratix.app.ui.screens
 
 /**
- * Private, so these states can be used only within this file.
+ * Internal, so these states are shared by the screens of this module (VideoInfoScreen).
  */
-private enum class ThumbState { IDLE, SAVING, DONE, FAILED }
+internal enum class ThumbState { IDLE, SAVING, DONE, FAILED }

@@ -56,7 +56,7 @@ import site.fenratix.app.ui.components.VideoInfoCard
 @Composable
 fun VideoInfoScreen(
     vm: FenratixViewModel,
-    favoritesVm: FavoritesViewModel = viewModel(factory = FavoritesViewModel.factory),
+    favoritesVm: FavoritesViewModel = viewModel(factory = FavoritesViewModel.Factory),
 ) {
     // Collection pauses while the lifecycle is below STARTED.
     val s by vm.state.collectAsStateWithLifecycle()
