@@ -124,7 +124,7 @@ public class FenratixServer {
                 json(ex, 404, error("Not found"));
             }
         } catch (Exception e) {
-            json(ex, 500, error(String.valueOf(e.getMessage())));
+            json(ex, 500, error(String.valueOf(e)));
         } finally {
             ex.close();
         }
@@ -225,8 +225,7 @@ public class FenratixServer {
 
     private Source probe(String url) throws IOException, InterruptedException {
         HttpResponse<InputStream> r = open(url);
-        String name = decode(r.uri().getRawPath() == null ? "" : r.uri().getRawPath().replaceAll(".*/", ""));
-        String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
+        String name = fileName(r), ext = ext(name);
         String type = r.headers().firstValue("Content-Type").map(t -> t.split(";")[0].trim().toLowerCase(Locale.ROOT))
                 .filter(t -> !t.isEmpty() && !t.equals("application/octet-stream")).orElse(TYPES.getOrDefault(ext, "application/octet-stream"));
         if (ext.isEmpty() || !TYPES.getOrDefault(ext, type).equals(type)) {
@@ -253,7 +252,7 @@ public class FenratixServer {
             return;
         }
         String id = sha256(url).substring(0, 12);
-        String title = s.name.contains(".") ? s.name.substring(0, s.name.lastIndexOf('.')) : s.name;
+        String title = stem(s.name);
         if (s.type.equals("text/html")) {
             Matcher m = TITLE.matcher(new String(s.head, StandardCharsets.UTF_8));
             if (m.find()) title = unescape(m.group(1).replaceAll("\\s+", " ").trim());
@@ -321,12 +320,10 @@ public class FenratixServer {
         void run() {
             try {
                 HttpResponse<InputStream> r = open(url);
-                String raw = r.uri().getRawPath() == null ? "" : decode(r.uri().getRawPath().replaceAll(".*/", ""));
-                name = raw.replaceAll("[^A-Za-z0-9._-]", "_");
+                name = fileName(r).replaceAll("[^A-Za-z0-9._-]", "_");
                 if (name.isEmpty() || name.startsWith(".")) name = id + name;
-                title = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
-                String ext = name.contains(".") ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
-                type = r.headers().firstValue("Content-Type").map(t -> t.split(";")[0].trim()).orElse(TYPES.getOrDefault(ext, type));
+                title = stem(name);
+                type = r.headers().firstValue("Content-Type").map(t -> t.split(";")[0].trim()).orElse(TYPES.getOrDefault(ext(name), type));
                 total = r.headers().firstValueAsLong("Content-Length").orElse(-1);
                 Path target = Files.createDirectories(filesDir.resolve(id)).resolve(name);
                 startedAt = System.currentTimeMillis();
@@ -338,8 +335,7 @@ public class FenratixServer {
                 int chunk = (int) Math.max(1024, Math.min(1 << 20, total > 0 ? total / 20 : 64 * 1024));
                 byte[] buf = new byte[chunk];
                 try (InputStream in = r.body(); OutputStream out = Files.newOutputStream(target)) {
-                    for (int n, rounds = 0; (n = in.readNBytes(buf, 0, chunk)) > 0; rounds++) {
-                        if (cancelled) return;
+                    for (int n, rounds = 0; !cancelled && (n = in.readNBytes(buf, 0, chunk)) > 0; rounds++) {
                         out.write(buf, 0, n);
                         done += n;
                         // Bounded throttle (20 rounds of 100 ms at most) so progress can be watched.
@@ -347,7 +343,10 @@ public class FenratixServer {
                     }
                 }
                 synchronized (this) {
-                    if (cancelled) return;
+                    if (cancelled) {
+                        Files.deleteIfExists(target);
+                        return;
+                    }
                     total = done;
                     endedAt = System.currentTimeMillis();
                     file = target;
@@ -357,6 +356,7 @@ public class FenratixServer {
             } catch (Exception e) {
                 synchronized (this) {
                     if (cancelled) return;
+                    endedAt = System.currentTimeMillis();
                     error = "Download failed: " + (e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
                     status = "failed";
                     phase = "failed";
@@ -367,6 +367,7 @@ public class FenratixServer {
         synchronized void cancel() {
             if (status.equals("completed") || status.equals("failed")) return;
             cancelled = true;
+            endedAt = System.currentTimeMillis();
             status = "cancelled";
             phase = "cancelled";
         }
@@ -376,9 +377,9 @@ public class FenratixServer {
             double bps = startedAt > 0 && elapsed > 0 && done > 0 ? done * 1000.0 / elapsed : 0;
             double progress = status.equals("completed") ? 100 : total > 0 ? Math.min(100, done * 100.0 / total) : 0;
             Map<String, Object> m = map("success", true, "jobId", id, "status", status, "phase", phase,
-                    "progress", Math.round(progress * 10) / 10.0, "speed", bps > 0 ? speed(bps) : null,
+                    "progress", Math.round(progress * 10) / 10.0, "speed", bps > 0 ? bytes((long) bps) + "/s" : null,
                     "totalSize", total > 0 ? bytes(total) : null, "fileSize", total > 0 ? total : null,
-                    "eta", status.equals("completed") ? "0 s" : total > 0 && bps > 0 ? eta((long) ((total - done) / bps)) : null,
+                    "eta", status.equals("completed") ? "0 s" : status.equals("downloading") && total > 0 && bps > 0 ? eta((long) ((total - done) / bps)) : null,
                     "title", title, "error", error);
             if (file != null) {
                 String link = root() + "/files/" + id + "/" + name;
@@ -394,10 +395,6 @@ public class FenratixServer {
         if (b < 1 << 20) return String.format(Locale.ROOT, "%.1f KB", b / 1024.0);
         if (b < 1 << 30) return String.format(Locale.ROOT, "%.2f MB", b / 1048576.0);
         return String.format(Locale.ROOT, "%.2f GB", b / 1073741824.0);
-    }
-
-    private static String speed(double bps) {
-        return bytes((long) bps) + "/s";
     }
 
     private static String eta(long s) {
@@ -416,9 +413,7 @@ public class FenratixServer {
             json(ex, 404, error("No such file"));
             return;
         }
-        String n = file.getFileName().toString();
-        String ext = n.contains(".") ? n.substring(n.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
-        ex.getResponseHeaders().set("Content-Type", type != null ? type : TYPES.getOrDefault(ext, "application/octet-stream"));
+        ex.getResponseHeaders().set("Content-Type", type != null ? type : TYPES.getOrDefault(ext(file.getFileName().toString()), "application/octet-stream"));
         ex.sendResponseHeaders(200, Files.size(file) == 0 ? -1 : Files.size(file));
         try (OutputStream out = ex.getResponseBody()) {
             Files.copy(file, out);
@@ -467,6 +462,18 @@ public class FenratixServer {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    private static String fileName(HttpResponse<?> r) {
+        return r.uri().getRawPath() == null ? "" : decode(r.uri().getRawPath().replaceAll(".*/", ""));
+    }
+
+    private static String ext(String name) {
+        return name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT) : "";
+    }
+
+    private static String stem(String name) {
+        return name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name;
     }
 
     private static String decode(String s) {
@@ -619,15 +626,9 @@ public class FenratixServer {
             for (char c; (c = s.charAt(i++)) != '"'; ) {
                 if (c != '\\') { sb.append(c); continue; }
                 char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': sb.append('\n'); break;
-                    case 't': sb.append('\t'); break;
-                    case 'r': sb.append('\r'); break;
-                    case 'b': sb.append('\b'); break;
-                    case 'f': sb.append('\f'); break;
-                    case 'u': sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: sb.append(e);
-                }
+                int k = "nrtbf".indexOf(e);
+                if (e == 'u') { sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; }
+                else sb.append(k >= 0 ? "\n\r\t\b\f".charAt(k) : e);
             }
             return sb.toString();
         }

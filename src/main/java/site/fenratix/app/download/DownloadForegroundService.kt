@@ -86,10 +86,10 @@ class DownloadForegroundService : Service() {
             last = status
             when {
                 status.isCompleted -> save(status, title, audioOnly)
-                status.isFailed -> end(status, null)
+                status.isFailed -> end(status, null, title)
                 else -> {
                     runCatching { AnalyticsManager.downloadCancel(jobId) }
-                    end(status, null)
+                    end(status, null, title)
                 }
             }
         } catch (e: CancellationException) {
@@ -104,9 +104,9 @@ class DownloadForegroundService : Service() {
             }
             throw e
         } catch (e: FenratixException) {
-            end(statusOf(last, jobId, "failed", e.code), e.code)
+            end(statusOf(last, jobId, "failed", e.code), e.code, title)
         } catch (e: Exception) {
-            end(statusOf(last, jobId, "failed", "error_server"), "error_server")
+            end(statusOf(last, jobId, "failed", "error_server"), "error_server", title)
         }
     }
 
@@ -202,11 +202,11 @@ class DownloadForegroundService : Service() {
     }
 
     /** Reports a failed or cancelled end, with [errorCode] sent to analytics for a failure. */
-    private fun end(status: DownloadStatus, errorCode: String?) {
+    private fun end(status: DownloadStatus, errorCode: String?, title: String) {
         if (status.isFailed) runCatching { AnalyticsManager.downloadError(status.jobId, errorCode ?: status.error) }
         DownloadProgressState.update(status)
         DownloadProgressState.finish()
-        finishWith(DownloadNotification.failed(this, getString(R.string.notification_failed), openDownloads()))
+        finishWith(DownloadNotification.failed(this, title, openDownloads()))
     }
 
     /** Leaves the final notification (when notifications are on) and stops the service. */

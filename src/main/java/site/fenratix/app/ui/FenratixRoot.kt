@@ -7,20 +7,33 @@ import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.DrawerState
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ModalDrawerSheet
+import androidx.compose.material3.ModalNavigationDrawer
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import site.fenratix.app.R
 import site.fenratix.app.ads.startio.StartIoAdManager
@@ -178,7 +191,7 @@ fun FenratixRoot(model: FenratixViewModel = viewModel(factory = FenratixViewMode
     }
 
     FenratixTheme(darkTheme = darkTheme) {
-        FenratixBackground(animations = animations) {
+        FenratixBackground(animated = animations) {
             FenratixRootContent(
                 drawerState = drawerState,
                 currentRoute = currentRoute,
@@ -221,4 +234,62 @@ private fun shareApp(context: Context) {
     }
     // startActivity can throw when nothing handles the intent; runCatching drops that failure.
     runCatching { context.startActivity(Intent.createChooser(intent, null)) }
+}
+
+/**
+ * Drawer, top bar, snackbar host and the navigation graph. The top-bar icons are the shared
+ * singletons of [`ComposableSingletons$FenratixRootKt`]; every lambda written here captures a
+ * parameter, so this file needs no singleton class of its own. Top-level routes show the menu,
+ * the others a back arrow.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+private fun FenratixRootContent(
+    drawerState: DrawerState,
+    currentRoute: String?,
+    onDrawerNavigate: (String) -> Unit,
+    scope: CoroutineScope,
+    context: Context,
+    nav: NavHostController,
+    onNavigate: (String) -> Unit,
+    snackbar: SnackbarHostState,
+    model: FenratixViewModel,
+) {
+    ModalNavigationDrawer(
+        drawerState = drawerState,
+        drawerContent = {
+            ModalDrawerSheet {
+                DrawerContent(currentRoute, onNavigate = onDrawerNavigate, onShare = { shareApp(context) })
+            }
+        },
+    ) {
+        Scaffold(
+            // Transparent, so the FenratixBackground behind stays visible.
+            containerColor = Color.Transparent,
+            topBar = {
+                TopAppBar(
+                    title = { Text(topBarTitle(currentRoute)) },
+                    navigationIcon = {
+                        if (currentRoute in topLevelRoutes) {
+                            IconButton(
+                                onClick = { scope.launch { drawerState.open() } },
+                                content = `ComposableSingletons$FenratixRootKt`.`lambda-1`,
+                            )
+                        } else {
+                            IconButton(onClick = { nav.popBackStack() }, content = `ComposableSingletons$FenratixRootKt`.`lambda-2`)
+                        }
+                    },
+                    actions = {
+                        if (currentRoute != "settings") {
+                            IconButton(onClick = { onNavigate("settings") }, content = `ComposableSingletons$FenratixRootKt`.`lambda-3`)
+                        }
+                    },
+                    colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),
+                )
+            },
+            snackbarHost = { SnackbarHost(snackbar) },
+        ) { innerPadding ->
+            FenratixRootNavContent(nav, model, onDrawerNavigate, onNavigate).invoke(innerPadding)
+        }
+    }
 }

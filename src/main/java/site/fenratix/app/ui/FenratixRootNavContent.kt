@@ -39,9 +39,7 @@ internal class FenratixRootNavContent(
             composable("home") {
                 HomeComposable(viewModel, navigateUserRequested)
             }
-            composable("analyze") {
-                analyzeContent()
-            }
+            composable("analyze", content = `ComposableSingletons$FenratixRootKt`.`lambda-4`)
             composable("videoInfo") {
                 VideoInfoScreen(viewModel)
             }
@@ -72,18 +70,10 @@ internal class FenratixRootNavContent(
             composable("downloads") {
                 DownloadsScreen(viewModel, onBackToHome = { navigateTo("home") })
             }
-            composable("premium") {
-                premiumContent()
-            }
-            composable("settings") {
-                settingsContent()
-            }
-            composable("help") {
-                helpContent()
-            }
-            composable("about") {
-                aboutContent()
-            }
+            composable("premium", content = `ComposableSingletons$FenratixRootKt`.`lambda-5`)
+            composable("settings", content = `ComposableSingletons$FenratixRootKt`.`lambda-6`)
+            composable("help", content = `ComposableSingletons$FenratixRootKt`.`lambda-7`)
+            composable("about", content = `ComposableSingletons$FenratixRootKt`.`lambda-8`)
         }
     }
 }

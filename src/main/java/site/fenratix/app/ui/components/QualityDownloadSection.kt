@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
@@ -123,7 +124,7 @@ fun QualityDownloadSection(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     RadioButton(selected = isSelected, onClick = null)
-                    Spacer(Modifier.padding(start = 8.dp))
+                    Spacer(Modifier.width(8.dp))
                     Text(
                         QualitySelectorPolicy.rowLabel(
                             format.displayLabel,

@@ -42,7 +42,7 @@ fun AboutScreen() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        FenratixWordmarkLogo(size = 48.dp)
+        FenratixWordmarkLogo(iconSize = 48.dp)
         Spacer(Modifier.height(10.dp))
         Text(
             text = stringResource(R.string.tagline),

@@ -54,10 +54,10 @@ fun DownloadProgressScreen(vm: FenratixViewModel) {
         } else {
             // Indeterminate spinner while saving locally with an unknown total size
             val progressRing: @Composable () -> Unit = when {
-                s.isSavingLocally && s.totalBytes == null -> @Composable {
+                s.isSavingLocally && s.totalBytes == null -> ({
                     androidx.compose.material3.CircularProgressIndicator(Modifier.size(140.dp))
-                }
-                else -> @Composable {
+                })
+                else -> ({
                     // Progress is a percentage scaled to 0..1. For example, 42.5 becomes 0.425.
                     // Out-of-range values are clamped so the ring never underfills or overfills.
                     val p = s.progress.coerceIn(0f, 100f) / 100f
@@ -65,7 +65,7 @@ fun DownloadProgressScreen(vm: FenratixViewModel) {
                         progress = p,
                         size = 160.dp,
                     )
-                }
+                })
             }
             progressRing()
 

@@ -1,0 +1,72 @@
+package site.fenratix.app
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import site.fenratix.app.stubs.AndroidKeyStoreProvider
+
+/**
+ * The start command (README): the app as its host starts it, under Robolectric. The manifest's
+ * FenratixApplication and MainActivity are created by Robolectric; a link given as the first
+ * argument is handed over as a shared text. The main looper runs until the screen settles, then the
+ * texts on screen are printed and a PNG of the screen is written. Not a test: the test command
+ * does not run it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Launcher {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        AndroidKeyStoreProvider.install()
+        val context = ApplicationProvider.getApplicationContext<FenratixApplication>()
+        val intent = Intent(context, MainActivity::class.java)
+        link?.let { intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, it) }
+        ActivityScenario.launch<MainActivity>(intent).onActivity { activity ->
+            // Network replies arrive on other threads: idle the looper until the screen is still.
+            repeat(settleSeconds * 10) {
+                Thread.sleep(100)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            compose.waitForIdle()
+            compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE).lines()
+                .filter { "Text = '" in it }.forEach { println(it.substringAfter("Text = ").trim()) }
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            File(png).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Screen written to $png")
+        }
+    }
+
+    companion object {
+        private var link: String? = null
+        private var png = "target/screen.png"
+        private val settleSeconds = System.getProperty("fenratix.settle", "5").toInt()
+
+        /** Arguments: [link] [png path]. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            link = args.getOrNull(0)?.takeIf { it.isNotBlank() }
+            args.getOrNull(1)?.let { png = it }
+            val result = JUnitCore().run(Launcher::class.java)
+            result.failures.forEach { println(it.trace) }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
