@@ -21,8 +21,8 @@ import site.fenratix.app.stubs.AndroidKeyStoreProvider
 
 /**
  * The start command (README): the app as its host starts it, under Robolectric. The manifest's
- * FenratixApplication and MainActivity are created by Robolectric; a link given as the first
- * argument is handed over as a shared text. The main looper runs until the screen settles, then the
+ * FenratixApplication and MainActivity are created by Robolectric; a link given as fenratix.link
+ * is handed over as a shared text. The main looper runs until the screen settles, then the
  * texts on screen are printed and a PNG of the screen is written. Not a test: the test command
  * does not run it.
  */
@@ -55,15 +55,13 @@ class Launcher {
     }
 
     companion object {
-        private var link: String? = null
-        private var png = "target/screen.png"
+        // System properties, as the test runs in Robolectric's sandbox, apart from main's statics.
+        private val link = System.getProperty("fenratix.link")?.takeIf { it.isNotBlank() }
+        private val png = System.getProperty("fenratix.png", "target/screen.png")
         private val settleSeconds = System.getProperty("fenratix.settle", "5").toInt()
 
-        /** Arguments: [link] [png path]. */
         @JvmStatic
         fun main(args: Array<String>) {
-            link = args.getOrNull(0)?.takeIf { it.isNotBlank() }
-            args.getOrNull(1)?.let { png = it }
             val result = JUnitCore().run(Launcher::class.java)
             result.failures.forEach { println(it.trace) }
             System.exit(if (result.wasSuccessful()) 0 else 1)

@@ -171,7 +171,9 @@ fun FenratixRoot(model: FenratixViewModel = viewModel(factory = FenratixViewMode
 
     // Deep link: open the requested screen, then clear the request.
     val pendingTarget by AppDeepLinks.target.collectAsStateWithLifecycle()
-    LaunchedEffect(pendingTarget) {
+    LaunchedEffect(pendingTarget, backStack == null) {
+        // Navigation waits until the NavHost has set its graph (a link that started the app).
+        if (backStack == null) return@LaunchedEffect
         // Only the downloads target opens a screen, but any non-null target is consumed so it does
         // not linger.
         if (pendingTarget == "downloads") navigateTo("downloads")
@@ -180,7 +182,8 @@ fun FenratixRoot(model: FenratixViewModel = viewModel(factory = FenratixViewMode
 
     // Deep link: go home and hand an incoming URL to the view model.
     val pendingUrl by AppDeepLinks.pendingUrl.collectAsStateWithLifecycle()
-    LaunchedEffect(pendingUrl) {
+    LaunchedEffect(pendingUrl, backStack == null) {
+        if (backStack == null) return@LaunchedEffect
         val url = pendingUrl
         // A blank URL is left in place and is not consumed.
         if (!url.isNullOrBlank()) {
