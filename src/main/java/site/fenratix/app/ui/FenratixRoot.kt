@@ -89,6 +89,7 @@ fun FenratixRoot(model: FenratixViewModel = viewModel(factory = FenratixViewMode
 
     // Apply ViewModel-requested navigation exactly once per event.
     val navEvent by model.navigation.collectAsStateWithLifecycle()
+    val backStack by nav.currentBackStackEntryAsState()
     // Going to videoInfo pops analyze, so Back skips the analyze screen.
     val applyNavigation = { target: String ->
         when (target) {
@@ -111,8 +112,11 @@ fun FenratixRoot(model: FenratixViewModel = viewModel(factory = FenratixViewMode
         }
     }
 
-    LaunchedEffect(navEvent) {
+    LaunchedEffect(navEvent, backStack == null) {
         val target = navEvent ?: return@LaunchedEffect
+        // Waits for the NavHost's graph: a new activity's view model may ask at once (a download
+        // that ended before it was created).
+        if (backStack == null) return@LaunchedEffect
         // An ad needs an Activity; if the context is not one, navigation runs without an ad.
         val activity = context as? Activity
         val trigger = when (target) {
@@ -166,7 +170,6 @@ fun FenratixRoot(model: FenratixViewModel = viewModel(factory = FenratixViewMode
         }
     }
 
-    val backStack by nav.currentBackStackEntryAsState()
     val currentRoute = backStack?.destination?.route
 
     // Deep link: open the requested screen, then clear the request.

@@ -1,0 +1,31 @@
+package site.fenratix.app
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+
+/** Nodes on screen: the closed drawer repeats some texts left of x = 0. */
+val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
+
+fun ComposeTestRule.shows(text: String, substring: Boolean = false): Boolean =
+    onAllNodes(hasText(text, substring) and onScreen, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+/** Waits (idling the main looper) until [text] is on screen. */
+fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) =
+    waitUntil(timeoutMillis) { shows(text, substring) }
+
+/** Taps the clickable node showing exactly [text], scrolled into view. */
+fun ComposeTestRule.tap(text: String) {
+    onNode(hasText(text) and hasClickAction() and onScreen).performScrollTo().performClick()
+}
+
+/** Home: types [url] in the link field and taps Download. */
+fun ComposeTestRule.analyse(url: String) {
+    onNode(hasSetTextAction() and onScreen).performTextReplacement(url)
+    tap("Download")
+}
