@@ -3,7 +3,6 @@ package site.fenratix.app
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
@@ -15,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import site.fenratix.app.stubs.AndroidKeyStoreProvider
 
@@ -37,15 +35,15 @@ class Launcher {
         val context = ApplicationProvider.getApplicationContext<FenratixApplication>()
         val intent = Intent(context, MainActivity::class.java)
         link?.let { intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, it) }
-        ActivityScenario.launch<MainActivity>(intent).onActivity { activity ->
-            // Network replies arrive on other threads: idle the looper until the screen is still.
-            repeat(settleSeconds * 10) {
-                Thread.sleep(100)
-                shadowOf(Looper.getMainLooper()).idle()
-            }
+        val scenario = ActivityScenario.launch<MainActivity>(intent)
+        // Network replies arrive on other threads: run the looper and the frames while they come.
+        repeat(settleSeconds * 10) {
+            Thread.sleep(100)
             compose.waitForIdle()
-            compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE).lines()
-                .filter { "Text = '" in it }.forEach { println(it.substringAfter("Text = ").trim()) }
+        }
+        compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE).lines()
+            .filter { "Text = '" in it }.forEach { println(it.substringAfter("Text = ").trim()) }
+        scenario.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
