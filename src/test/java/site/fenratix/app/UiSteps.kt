@@ -1,5 +1,6 @@
 package site.fenratix.app
 
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import org.robolectric.Shadows.shadowOf
 
 /** Nodes on screen: the closed drawer repeats some texts left of x = 0. */
 val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
@@ -15,9 +17,13 @@ val onScreen = SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0f }
 fun ComposeTestRule.shows(text: String, substring: Boolean = false): Boolean =
     onAllNodes(hasText(text, substring) and onScreen, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
+/** Waits for [condition], running the main looper: consent and ad callbacks are posted to it. */
+fun ComposeTestRule.await(timeoutMillis: Long = 15_000, condition: () -> Boolean) =
+    waitUntil(timeoutMillis) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
 /** Waits (idling the main looper) until [text] is on screen. */
 fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) =
-    waitUntil(timeoutMillis) { shows(text, substring) }
+    await(timeoutMillis) { shows(text, substring) }
 
 /** Taps the clickable node showing exactly [text], scrolled into view. */
 fun ComposeTestRule.tap(text: String) {

@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import site.fenratix.app.Backend
 import site.fenratix.app.MainActivity
+import site.fenratix.app.await
 import site.fenratix.app.ads.startio.StartIoDownloadAdGate
 import site.fenratix.app.ads.startio.StartIoDownloadAdState
 import site.fenratix.app.ads.startio.StartIoDownloadAdState.AD_CLOSED
@@ -104,13 +105,9 @@ class AdsFlowTest {
         freshAdState()
     }
 
-    /** Runs the main looper (network replies are posted to it) until [condition] holds. */
-    private fun await(condition: () -> Boolean) =
-        compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
-
     private fun launch(adReady: Boolean = true) {
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        await { AdMobManager.consentReady.value && (!adReady || StartIoInterstitialAdManager.isReady()) }
+        compose.await { AdMobManager.consentReady.value && (!adReady || StartIoInterstitialAdManager.isReady()) }
     }
 
     private fun onScreen(text: String) =
@@ -136,7 +133,7 @@ class AdsFlowTest {
     private fun analyse() {
         compose.onNode(hasSetTextAction()).performTextInput(Backend.mediaUrl())
         compose.onNodeWithText("Download").performClick()
-        await { onScreen("Start download") }
+        compose.await { onScreen("Start download") }
     }
 
     /** Texts the screen holds, read without running the looper. */
@@ -157,7 +154,7 @@ class AdsFlowTest {
      * it), after the gate went through [states] from IDLE back to IDLE.
      */
     private fun assertDownloadStartedOnceAfter(vararg states: StartIoDownloadAdState) {
-        await { app.peekNextStartedService() != null }
+        compose.await { app.peekNextStartedService() != null }
         compose.waitForIdle()
         assertEquals(DownloadForegroundService::class.java.name, app.nextStartedService.component?.className)
         assertNull(app.nextStartedService)
@@ -172,7 +169,7 @@ class AdsFlowTest {
         // Video info, then the format screen: one Start.io banner each, never an AdMob one.
         assertEquals(1, views().count { it is Banner })
         compose.onNodeWithText("All formats").performClick()
-        await { onScreen("Choose format") }
+        compose.await { onScreen("Choose format") }
         assertEquals(1, views().count { it is Banner })
         assertTrue(views().none { it is AdView })
         // AdMob app-open and Unity stay off.
@@ -201,7 +198,7 @@ class AdsFlowTest {
         assertNull(StartIoNavigationAdGate.inFlightRoute.value)
         val shownAt = AdFrequencyController.lastShownAt()
         assertTrue(shownAt > 0)
-        await { StartIoInterstitialAdManager.isReady() }
+        compose.await { StartIoInterstitialAdManager.isReady() }
         // Favorites within the 60 s interval: no ad, straight navigation.
         tapDrawer("Favorites") { assertFalse(StartIoInterstitialAdManager.isShowing()) }
         assertScreen("Favorites")
@@ -231,7 +228,7 @@ class AdsFlowTest {
         assertTrue("Ad in progress…" in textsNow(root))
         assertDownloadStartedOnceAfter(REQUESTING_AD, SHOWING_AD, AD_CLOSED)
         assertTrue(AdFrequencyController.lastShownAt() > 0)
-        await { onScreen("Downloading") }
+        compose.await { onScreen("Downloading") }
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import site.fenratix.app.Backend
 import site.fenratix.app.MainActivity
+import site.fenratix.app.await
 import site.fenratix.app.data.local.HistoryStore
 import site.fenratix.app.domain.model.DownloadStatus
 import site.fenratix.app.download.DownloadProgressState
@@ -33,7 +34,7 @@ class CompletedTest {
         compose.analyse(Backend.mediaUrl())
         compose.tap("Start download")
         var service: Intent? = null
-        compose.waitUntil(15_000) { shadowOf(app).nextStartedService?.also { service = it } != null }
+        compose.await { shadowOf(app).nextStartedService?.also { service = it } != null }
         val jobId = service!!.getStringExtra("fenratix_job_id")!!
         // The saved file, reported as the service reports it (a real save fails under the host).
         val uri = "content://media/external/video/media/7"

@@ -20,6 +20,7 @@ import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
+import site.fenratix.app.await
 
 /** Test helpers for the screens: nodes of the current screen, the drawer and the top bar. */
 val inDrawer = hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.PaneTitle))
@@ -34,11 +35,11 @@ fun ComposeTestRule.screen(text: String): SemanticsNodeInteraction =
 fun ComposeTestRule.count(text: String): Int =
     onAllNodes(hasText(text) and !inDrawer).fetchSemanticsNodes().size
 
-fun ComposeTestRule.waitFor(text: String, millis: Long = 15_000) = waitUntil(millis) { count(text) > 0 }
+fun ComposeTestRule.waitFor(text: String, millis: Long = 15_000) = await(millis) { count(text) > 0 }
 
 /** The top bar shows [title]. */
 fun ComposeTestRule.waitForTitle(title: String) =
-    waitUntil(10_000) { onAllNodes(hasText(title) and inTopBar and !inDrawer).fetchSemanticsNodes().isNotEmpty() }
+    await(10_000) { onAllNodes(hasText(title) and inTopBar and !inDrawer).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.tap(text: String) = screen(text).scrollClick().also { waitForIdle() }
 
