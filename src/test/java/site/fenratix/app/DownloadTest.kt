@@ -81,10 +81,10 @@ class DownloadTest {
     @Test
     fun cancelStopsLocalWorkAndTheServerJob() {
         val jobId = startDownload()
-        compose.waitUntil(10_000) { DownloadProgressState.status.value != null }
+        compose.await(10_000) { DownloadProgressState.status.value != null }
         compose.tap("Cancel")
         compose.waitFor("The download was interrupted.")
-        compose.waitUntil(10_000) { DownloadProgressState.status.value?.isCancelled == true }
+        compose.await(10_000) { DownloadProgressState.status.value?.isCancelled == true }
         assertFalse(DownloadProgressState.active.value)
         assertEquals("cancelled", runBlocking { FenratixApiClient.api().downloadStatus(jobId).status })
         assertTrue(seen.none { it.isSavingLocally })

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import site.fenratix.app.Backend
 import site.fenratix.app.MainActivity
+import site.fenratix.app.await
 import site.fenratix.app.core.premium.PremiumManager
 
 /** J12 and J13: the premium, help and about screens. */
@@ -41,7 +42,7 @@ class InfoScreensTest {
         shows("FenraTix", "Version 1.0.0", "Analyze. Choose. Download.")
         // An image is shown only once its asset is read; until then a plain box stands in.
         for (image in listOf("FenraTix artwork: divergent X", "FenraTix logo mark on the wordmark")) {
-            compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription(image)).fetchSemanticsNodes().isNotEmpty() }
+            compose.await(10_000) { compose.onAllNodes(hasContentDescription(image)).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 
