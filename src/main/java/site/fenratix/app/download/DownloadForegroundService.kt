@@ -94,8 +94,7 @@ class DownloadForegroundService : Service() {
             }
         } catch (e: CancellationException) {
             withContext(NonCancellable) {
-                // Local work stopped: the server job is cancelled too.
-                runCatching { repository.cancelDownload(jobId) }
+                // Local work stopped; the view model cancels the server job (cancelDownload).
                 runCatching { AnalyticsManager.downloadCancel(jobId) }
                 DownloadProgressState.update(statusOf(last, jobId, "cancelled", null))
                 DownloadProgressState.finish()
@@ -270,7 +269,7 @@ class DownloadForegroundService : Service() {
             ContextCompat.startForegroundService(context, intent)
         }
 
-        /** Stops the local work; the service then asks the server to cancel the job. */
+        /** Stops the local work; the caller cancels the server job. */
         fun cancel(context: Context) {
             running?.cancel()
             context.stopService(Intent(context, DownloadForegroundService::class.java))
