@@ -2,10 +2,12 @@ package site.fenratix.app
 
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -25,10 +27,12 @@ fun ComposeTestRule.await(timeoutMillis: Long = 15_000, condition: () -> Boolean
 fun ComposeTestRule.waitFor(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) =
     await(timeoutMillis) { shows(text, substring) }
 
-/** Taps the clickable node showing exactly [text], scrolled into view. */
-fun ComposeTestRule.tap(text: String) {
-    onNode(hasText(text) and hasClickAction() and onScreen).performScrollTo().performClick()
-}
+/** Taps the first clickable node showing exactly [text], scrolled into view where it scrolls. */
+fun ComposeTestRule.tap(text: String) =
+    onAllNodes(hasText(text) and hasClickAction() and onScreen).onFirst().scrollClick().also { waitForIdle() }
+
+fun SemanticsNodeInteraction.scrollClick(): SemanticsNodeInteraction =
+    apply { runCatching { performScrollTo() } }.performClick()
 
 /** Home: types [url] in the link field and taps Download. */
 fun ComposeTestRule.analyse(url: String) {

@@ -8,12 +8,10 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.ads.AdView
@@ -40,7 +38,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import site.fenratix.app.Backend
 import site.fenratix.app.MainActivity
-import site.fenratix.app.await
 import site.fenratix.app.ads.startio.StartIoDownloadAdGate
 import site.fenratix.app.ads.startio.StartIoDownloadAdState
 import site.fenratix.app.ads.startio.StartIoDownloadAdState.AD_CLOSED
@@ -53,9 +50,13 @@ import site.fenratix.app.ads.startio.StartIoInterstitialAdManager
 import site.fenratix.app.ads.startio.StartIoNavigationAdGate
 import site.fenratix.app.ads.unity.UnityAdsManager
 import site.fenratix.app.ads.unity.UnityInitializationState
+import site.fenratix.app.analyse
+import site.fenratix.app.await
 import site.fenratix.app.download.DownloadForegroundService
 import site.fenratix.app.download.DownloadProgressState
+import site.fenratix.app.shows
 import site.fenratix.app.stubs.AndroidKeyStoreProvider
+import site.fenratix.app.waitFor
 
 /**
  * Puts the process-wide ad objects back to a fresh process's state: consent not asked yet, no
@@ -110,13 +111,10 @@ class AdsFlowTest {
         compose.await { AdMobManager.consentReady.value && (!adReady || StartIoInterstitialAdManager.isReady()) }
     }
 
-    private fun onScreen(text: String) =
-        compose.onAllNodesWithText(text).fetchSemanticsNodes().any { it.boundsInRoot.left >= 0f }
-
     /** On the drawer screen titled [title]: its title shows and home's quick actions are gone. */
     private fun assertScreen(title: String) {
         compose.waitForIdle()
-        assertTrue(title, onScreen(title) && !onScreen("Quick actions"))
+        assertTrue(title, compose.shows(title) && !compose.shows("Quick actions"))
     }
 
     /** Taps the closed drawer's entries (left of x = 0) in one main-thread turn, so an ad shown by the first is still up. */
@@ -131,9 +129,8 @@ class AdsFlowTest {
     }
 
     private fun analyse() {
-        compose.onNode(hasSetTextAction()).performTextInput(Backend.mediaUrl())
-        compose.onNodeWithText("Download").performClick()
-        compose.await { onScreen("Start download") }
+        compose.analyse(Backend.mediaUrl())
+        compose.waitFor("Start download")
     }
 
     /** Texts the screen holds, read without running the looper. */
@@ -169,7 +166,7 @@ class AdsFlowTest {
         // Video info, then the format screen: one Start.io banner each, never an AdMob one.
         assertEquals(1, views().count { it is Banner })
         compose.onNodeWithText("All formats").performClick()
-        compose.await { onScreen("Choose format") }
+        compose.waitFor("Choose format")
         assertEquals(1, views().count { it is Banner })
         assertTrue(views().none { it is AdView })
         // AdMob app-open and Unity stay off.
@@ -228,7 +225,7 @@ class AdsFlowTest {
         assertTrue("Ad in progress…" in textsNow(root))
         assertDownloadStartedOnceAfter(REQUESTING_AD, SHOWING_AD, AD_CLOSED)
         assertTrue(AdFrequencyController.lastShownAt() > 0)
-        compose.await { onScreen("Downloading") }
+        compose.waitFor("Downloading")
     }
 
     @Test

@@ -16,11 +16,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import site.fenratix.app.Backend
 import site.fenratix.app.MainActivity
+import site.fenratix.app.analyse
 import site.fenratix.app.await
 import site.fenratix.app.data.local.HistoryStore
 import site.fenratix.app.domain.model.DownloadStatus
 import site.fenratix.app.download.DownloadProgressState
 import site.fenratix.app.stubs.AndroidKeyStoreProvider
+import site.fenratix.app.tap
+import site.fenratix.app.waitFor
 
 /** J6: after a download, the completed screen and its actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +35,7 @@ class CompletedTest {
     @Test
     fun completedJobShowsTheFileThenPlaysSharesOpensFolderAndStartsAgain() {
         compose.analyse(Backend.mediaUrl())
-        compose.tap("Start download")
+        compose.tap("Start download".also { compose.waitFor(it, timeoutMillis = 20_000) })
         var service: Intent? = null
         compose.await { shadowOf(app).nextStartedService?.also { service = it } != null }
         val jobId = service!!.getStringExtra("fenratix_job_id")!!

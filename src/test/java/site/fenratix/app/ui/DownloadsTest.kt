@@ -15,6 +15,7 @@ import site.fenratix.app.data.local.HistoryStore
 import site.fenratix.app.domain.model.DownloadStatus
 import site.fenratix.app.domain.model.HistoryEntry
 import site.fenratix.app.download.DownloadProgressState
+import site.fenratix.app.waitFor
 
 /** J10: the downloads screen, opened as the download notification opens it. */
 @RunWith(RobolectricTestRunner::class)

@@ -12,8 +12,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import site.fenratix.app.Backend
 import site.fenratix.app.MainActivity
+import site.fenratix.app.analyse
 import site.fenratix.app.data.local.FavoritesStore
 import site.fenratix.app.stubs.AndroidKeyStoreProvider
+import site.fenratix.app.tap
+import site.fenratix.app.waitFor
 
 /** J8: favourites from video info, then the favourites screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +31,7 @@ class FavoritesTest {
     fun addAndRemoveOnVideoInfoThenListOpenAndRemove() {
         val url = Backend.mediaUrl()
         compose.analyse(url)
-        compose.tap("♡ Add to favorites")
+        compose.tap("♡ Add to favorites".also { compose.waitFor(it, timeoutMillis = 20_000) })
         compose.screen("♥ Added to favorites").assertExists()
         compose.tap("♥ Added to favorites")
         assertEquals(emptyList<String>(), FavoritesStore.entries.value.map { it.url })
@@ -40,7 +43,7 @@ class FavoritesTest {
         compose.waitFor("127.0.0.1 · $url")
         // Opening an entry analyses its link again.
         compose.tap("clip_720p")
-        compose.waitFor("♥ Added to favorites", 20_000)
+        compose.waitFor("♥ Added to favorites", timeoutMillis = 20_000)
 
         back()
         compose.tap("Favorites")

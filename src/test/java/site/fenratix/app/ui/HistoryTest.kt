@@ -16,6 +16,8 @@ import site.fenratix.app.Backend
 import site.fenratix.app.MainActivity
 import site.fenratix.app.data.local.HistoryStore
 import site.fenratix.app.domain.model.HistoryEntry
+import site.fenratix.app.tap
+import site.fenratix.app.waitFor
 
 /** J9: the history screen. */
 @RunWith(RobolectricTestRunner::class)

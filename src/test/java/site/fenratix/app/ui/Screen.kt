@@ -8,19 +8,17 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
 import site.fenratix.app.await
+import site.fenratix.app.scrollClick
 
 /** Test helpers for the screens: nodes of the current screen, the drawer and the top bar. */
 val inDrawer = hasAnyAncestor(SemanticsMatcher.keyIsDefined(SemanticsProperties.PaneTitle))
@@ -35,16 +33,9 @@ fun ComposeTestRule.screen(text: String): SemanticsNodeInteraction =
 fun ComposeTestRule.count(text: String): Int =
     onAllNodes(hasText(text) and !inDrawer).fetchSemanticsNodes().size
 
-fun ComposeTestRule.waitFor(text: String, millis: Long = 15_000) = await(millis) { count(text) > 0 }
-
 /** The top bar shows [title]. */
 fun ComposeTestRule.waitForTitle(title: String) =
     await(10_000) { onAllNodes(hasText(title) and inTopBar and !inDrawer).fetchSemanticsNodes().isNotEmpty() }
-
-fun ComposeTestRule.tap(text: String) = screen(text).scrollClick().also { waitForIdle() }
-
-fun SemanticsNodeInteraction.scrollClick(): SemanticsNodeInteraction =
-    apply { runCatching { performScrollTo() } }.performClick()
 
 /** Opens the drawer with the menu icon (labelled Home). */
 fun ComposeTestRule.openDrawer() = onNodeWithContentDescription("Home").performClick().also { waitForIdle() }
@@ -57,13 +48,6 @@ fun ComposeTestRule.drawer(label: String) {
     openDrawer()
     drawerEntry(label).scrollClick()
     waitForIdle()
-}
-
-/** Types [url] on home and analyses it, up to the video info screen. */
-fun ComposeTestRule.analyse(url: String) {
-    onNode(hasSetTextAction() and !inDrawer).performTextInput(url)
-    tap("Download")
-    waitFor("Start download", 20_000)
 }
 
 /** The style a text node is laid out with. */

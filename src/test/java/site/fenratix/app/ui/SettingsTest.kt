@@ -20,6 +20,7 @@ import site.fenratix.app.core.language.LocaleManager
 import site.fenratix.app.core.prefs.AppPrefs
 import site.fenratix.app.core.theme.ThemeManager
 import site.fenratix.app.core.theme.ThemeMode
+import site.fenratix.app.tap
 
 /** J11: the settings screen. */
 @RunWith(RobolectricTestRunner::class)

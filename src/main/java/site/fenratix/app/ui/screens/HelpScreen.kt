@@ -3,17 +3,14 @@ package site.fenratix.app.ui.screens
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.Card
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import site.fenratix.app.R
 
@@ -32,14 +29,7 @@ fun HelpScreen() {
             R.string.help_faq_how to R.string.help_faq_how_a,
             R.string.help_faq_supported to R.string.help_faq_supported_a,
             R.string.help_faq_where to R.string.help_faq_where_a,
-        ).forEach { (question, answer) ->
-            Card(Modifier.fillMaxWidth()) {
-                Column(Modifier.padding(16.dp)) {
-                    Text(stringResource(question), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
-                    Text(stringResource(answer), style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
-            }
-        }
+        ).forEach { (question, answer) -> TitledTextCard(question, answer) }
         Text(
             stringResource(R.string.help_support_note),
             style = MaterialTheme.typography.bodySmall,

@@ -47,9 +47,9 @@ fun PremiumScreen() {
             style = MaterialTheme.typography.bodyLarge,
             textAlign = TextAlign.Center,
         )
-        PremiumFeature(R.string.home_premium_features, R.string.premium_features_desc)
-        PremiumFeature(R.string.home_premium_from_apps, R.string.premium_from_apps_desc)
-        PremiumFeature(R.string.home_premium_bubble, R.string.premium_bubble_desc)
+        TitledTextCard(R.string.home_premium_features, R.string.premium_features_desc)
+        TitledTextCard(R.string.home_premium_from_apps, R.string.premium_from_apps_desc)
+        TitledTextCard(R.string.home_premium_bubble, R.string.premium_bubble_desc)
         if (!premium) {
             Text(
                 stringResource(R.string.premium_not_active),
@@ -67,8 +67,9 @@ fun PremiumScreen() {
     }
 }
 
+/** A card with a [title] and its [description] (premium features, help's FAQ entries). */
 @Composable
-private fun PremiumFeature(title: Int, description: Int) {
+internal fun TitledTextCard(title: Int, description: Int) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp)) {
             Text(stringResource(title), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold)
