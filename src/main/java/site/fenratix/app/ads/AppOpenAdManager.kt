@@ -96,6 +96,8 @@ object AppOpenAdManager {
         // Set before show() so that an overlapping call returns early. This flag is separate from
         // the AdCooldown lock.
         isShowing = true
+        // An App Open ad shows once: it is dropped here, so dismissal loads a new one.
+        appOpenAd = null
         ad.show(activity)
     }
 }

@@ -71,15 +71,15 @@ class OverlayOwners : LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwn
     }
 
     /**
-     * PAUSE → STOP → DESTROY の順にイベントを送る。既に DESTROYED なら no-op。
+     * PAUSE → STOP → DESTROY の順に、現在の状態から必要なイベントだけを送る。既に DESTROYED なら no-op。
      */
     fun destroy() {
         if (registry.currentState == Lifecycle.State.DESTROYED) return
-        // The three events always go in this fixed order, and any exception they throw is
-        // swallowed, so destroy never fails for its caller.
+        // The events go in this fixed order, each only if the state is still above its target,
+        // and any exception they throw is swallowed, so destroy never fails for its caller.
         runCatching {
-            registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-            registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+            if (registry.currentState.isAtLeast(Lifecycle.State.RESUMED)) registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+            if (registry.currentState.isAtLeast(Lifecycle.State.STARTED)) registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
             registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
         }
     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -110,6 +111,9 @@ class FenratixViewModel(
                     error = null
                 )
                 _navigation.value = "videoInfo"
+            } catch (e: CancellationException) {
+                // Leaving (the view model cleared) is no failed analysis.
+                throw e
             } catch (e: Exception) {
                 runCatching { AnalyticsManager.analyze(false, null) }
                 _state.value = _state.value.copy(isAnalyzing = false, error = userMessage(e))
@@ -234,7 +238,7 @@ class FenratixViewModel(
                             thumbnailUrl = meta.thumbnailUrl,
                             isAudio = format?.isAudioOnly == true,
                             fileName = saved.fileName,
-                            sizeBytes = null,
+                            sizeBytes = status.totalBytes,
                             dateMillis = System.currentTimeMillis(),
                             localUri = saved.localUri
                         )

@@ -72,6 +72,7 @@ class AdRulesTest {
             REQUESTING_AD to StartIoDownloadAdEvent.AD_SHOWING to SHOWING_AD,
             REQUESTING_AD to StartIoDownloadAdEvent.AD_CLOSED to AD_CLOSED,
             REQUESTING_AD to StartIoDownloadAdEvent.AD_UNAVAILABLE to FALLBACK_GRANTED,
+            REQUESTING_AD to StartIoDownloadAdEvent.NO_AD_REQUIRED to AD_CLOSED,
             SHOWING_AD to StartIoDownloadAdEvent.AD_CLOSED to AD_CLOSED,
             SHOWING_AD to StartIoDownloadAdEvent.AD_UNAVAILABLE to FALLBACK_GRANTED,
             AD_CLOSED to StartIoDownloadAdEvent.DOWNLOAD_STARTED to DOWNLOAD_STARTED,

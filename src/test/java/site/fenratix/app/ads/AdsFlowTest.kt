@@ -257,10 +257,10 @@ class AdsFlowTest {
     fun startWithNoAdDueStartsTheDownloadAtOnce() {
         launch()
         analyse()
-        // Consent not resolved: the flow reports no ad required, from the idle gate.
+        // Consent not resolved: after the tap the flow reports no ad required.
         setConsentReady(false)
         compose.onNodeWithText("Start download").performClick()
-        assertDownloadStartedOnceAfter(AD_CLOSED)
+        assertDownloadStartedOnceAfter(REQUESTING_AD, AD_CLOSED)
         assertEquals(0L, AdFrequencyController.lastShownAt())
         assertTrue(StartIoInterstitialAdManager.isReady())
     }

@@ -111,6 +111,21 @@ class StartIoInterstitialAdManagerTest {
     }
 
     @Test
+    fun aRetryDueWhileANewerLoadIsPendingLeavesThatLoadAlone() {
+        StartAppTestSwitch.failAdLoads = true
+        Manager.onConsentResolved(context)
+        looper.idle()
+        StartAppTestSwitch.failAdLoads = false
+        pass(10_000)
+        Manager.onForeground(context)
+        val pending = loadedAd()!!
+        silence(pending)
+        pass(20_000)
+        assertSame(pending, loadedAd())
+        assertEquals(2, loads)
+    }
+
+    @Test
     fun unansweredLoadBlocksNewRequestsUntilItIsStale() {
         Manager.preload(context)
         val first = loadedAd()!!

@@ -2,9 +2,11 @@ package site.fenratix.app.data
 
 import com.google.gson.JsonSyntaxException
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import retrofit2.HttpException
 import retrofit2.Response
@@ -44,6 +46,8 @@ class FenratixRepositoryImplTest {
         assertEquals("error_network", errorOf { failing(IOException()).getDownloadStatus("j") }?.first)
         assertEquals("error_network", errorOf { failing(JsonSyntaxException("x")).cancelDownload("j") }?.first)
         assertEquals("error_file", errorOf { failing(FenratixException("m", "error_file")).createDownload("u", "f", false) }?.first)
+        // A call cancelled in flight stays a cancellation.
+        assertThrows(CancellationException::class.java) { runBlocking { failing(CancellationException()).analyze("u") } }
     }
 
     @Test

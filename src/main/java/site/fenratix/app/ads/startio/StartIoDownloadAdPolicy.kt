@@ -51,6 +51,9 @@ object StartIoDownloadAdPolicy {
                 // it fails before display or during it.
                 StartIoDownloadAdEvent.AD_UNAVAILABLE ->
                     StartIoDownloadAdState.FALLBACK_GRANTED
+                // No ad due after the tap (ads off, no consent): the download unlocks at once.
+                StartIoDownloadAdEvent.NO_AD_REQUIRED ->
+                    StartIoDownloadAdState.AD_CLOSED
                 else -> state
             }
 

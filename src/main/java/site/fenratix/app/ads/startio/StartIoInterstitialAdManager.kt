@@ -92,7 +92,8 @@ object StartIoInterstitialAdManager {
     private val retryRunnable = Runnable {
         // If no preload has ever run, appContext is null and the retry does nothing.
         val ctx = appContext ?: return@Runnable
-        // Cleared first so the loading flag does not make canRequest refuse this retry.
+        // Cleared first so the loading flag does not make canRequest refuse this retry. Every new
+        // load cancels a pending retry, so no running load holds this lock here.
         loading = false
         preload(ctx)
     }
@@ -150,6 +151,8 @@ object StartIoInterstitialAdManager {
         // ci-dessous le libère aussitôt.
         loading = true
         loadingStartedAtMs = System.currentTimeMillis()
+        // This load replaces a retry still pending from an earlier failure.
+        main.removeCallbacks(retryRunnable)
         _loadState.value = StartIoInterstitialLoadState.LOADING
         log("preload (interstitiel)")
         // Une exception levée par le SDK ne doit pas faire planter l'application.

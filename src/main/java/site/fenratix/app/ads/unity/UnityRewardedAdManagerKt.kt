@@ -3,6 +3,6 @@
 package site.fenratix.app.ads.unity
 
 /**
- * Vrai si la publicité récompensée est allée à son terme.
+ * Vrai si la publicité récompensée est allée à son terme et que la récompense a été signalée.
  */
-fun RewardedResult.isRewardEarned(): Boolean = this is RewardedResult.Completed
+fun RewardedResult.isRewardEarned(): Boolean = this is RewardedResult.Completed && rewardSignalled

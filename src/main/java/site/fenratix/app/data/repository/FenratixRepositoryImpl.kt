@@ -1,5 +1,6 @@
 package site.fenratix.app.data.repository
 
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import site.fenratix.app.core.network.FenratixApiService
 import site.fenratix.app.data.dto.AnalyzeData
@@ -46,6 +47,9 @@ class FenratixRepositoryImpl(
             }
         } catch (e: FenratixException) {
             // Rethrown as is, so the Throwable catch below does not turn it into a network error.
+            throw e
+        } catch (e: CancellationException) {
+            // A cancelled call stays cancelled; it is no network error.
             throw e
         } catch (e: Throwable) {
             // Any other failure, with or without an HTTP response, is reported as a network error.

@@ -31,14 +31,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import site.fenratix.app.R
-import site.fenratix.app.ads.AdsGate
 import site.fenratix.app.ads.startio.StartIoDownloadAdEvent
 import site.fenratix.app.ads.startio.StartIoDownloadAdFlow
 import site.fenratix.app.ads.startio.StartIoDownloadAdGate
 import site.fenratix.app.ads.startio.StartIoDownloadAdOutcome
 import site.fenratix.app.ads.startio.StartIoDownloadAdState
-import site.fenratix.app.ads.startio.StartIoPlacementPolicy
-import site.fenratix.app.ads.startio.consentAllowsAds
 import site.fenratix.app.core.prefs.AppPrefs
 import site.fenratix.app.domain.FormatPicker
 import site.fenratix.app.domain.model.MediaKind
@@ -172,13 +169,9 @@ fun QualityDownloadSection(
         FenratixButton(
             text = stringResource(R.string.format_start),
             onClick = {
-                // With an ad due, the tap moves the gate to REQUESTING_AD, where the flow's ad
-                // events apply; with none due, the flow's NO_AD_REQUIRED unlocks it from IDLE.
-                // A tap while a flow is already running is ignored by the gate.
-                val adDue = StartIoPlacementPolicy.isBeforeDownloadPlacementEnabled() &&
-                    AdsGate.areAdsEnabled() && consentAllowsAds(context)
-                val accepted = if (adDue) StartIoDownloadAdGate.onUserTap() else !StartIoDownloadAdGate.isTapIgnored()
-                if (accepted) {
+                // The tap moves the gate to REQUESTING_AD, where the flow's events apply; a tap
+                // while a flow is already running is ignored by the gate.
+                if (StartIoDownloadAdGate.onUserTap()) {
                     adUnavailable = false
                     StartIoDownloadAdFlow.start(context) { outcome ->
                         adUnavailable = outcome == StartIoDownloadAdOutcome.UNAVAILABLE
