@@ -38,8 +38,8 @@ object UnityRewardedAdManager {
 
     /** Fin d'affichage : remet l'état au repos, relance le chargement puis transmet le résultat. */
     private fun onRewardedResult(
-        onResult: (site.fenratix.app.ads.unity.RewardedResult) -> Unit,
-        result: site.fenratix.app.ads.unity.RewardedResult
+        onResult: (RewardedResult) -> Unit,
+        result: RewardedResult
     ) {
         // Only Showing is reset. The result is passed on last, so the caller already sees the
         // updated state.
@@ -51,21 +51,21 @@ object UnityRewardedAdManager {
     private class LoadListener(private val owner: UnityRewardedAdManager) :
         com.unity3d.ads.LoadListener<RewardedAd> {
         override fun onAdLoaded(ad: RewardedAd?, error: UnityAdsError?) {
-            UnityRewardedAdManager.loading = false
+            loading = false
             if (ad != null) {
-                UnityRewardedAdManager.rewarded = ad
+                rewarded = ad
                 // The identity check keeps the expiry of an older ad from dropping a newer one;
                 // the state still returns to Idle.
                 ad.setOnAdExpired { expired ->
-                    if (UnityRewardedAdManager.rewarded === expired) UnityRewardedAdManager.rewarded = null
-                    UnityRewardedAdManager._state.value = UnityRewardedState.Idle
+                    if (rewarded === expired) rewarded = null
+                    _state.value = UnityRewardedState.Idle
                     owner.loadIfNeeded()
                 }
-                UnityRewardedAdManager._state.value = UnityRewardedState.Ready
+                _state.value = UnityRewardedState.Ready
             } else {
-                UnityRewardedAdManager.rewarded = null
+                rewarded = null
                 // With no error object, the code is -1 and the message is null.
-                UnityRewardedAdManager._state.value = UnityRewardedState.Failed(
+                _state.value = UnityRewardedState.Failed(
                     code = error?.code ?: -1,
                     message = error?.message
                 )
@@ -75,19 +75,19 @@ object UnityRewardedAdManager {
 
     private class ShowCallback(
         private val owner: UnityRewardedAdManager,
-        private val finish: (site.fenratix.app.ads.unity.RewardedResult) -> Unit
+        private val finish: (RewardedResult) -> Unit
     ) : RewardedShowListener {
         override fun onStarted(advert: RewardedAd) {}
         override fun onRewarded(advert: RewardedAd) {
             // This callback sets the flag before onCompleted runs, and onCompleted reads it to
             // build Completed.
-            UnityRewardedAdManager.rewardSignalled = true
+            rewardSignalled = true
         }
         override fun onCompleted(advert: RewardedAd, finishState: ShowFinishState) {
             val result = when (finishState) {
                 // Only COMPLETED carries the reward flag; SKIPPED and any other finish state carry
                 // none.
-                ShowFinishState.COMPLETED -> RewardedResult.Completed(UnityRewardedAdManager.rewardSignalled)
+                ShowFinishState.COMPLETED -> RewardedResult.Completed(rewardSignalled)
                 ShowFinishState.SKIPPED -> RewardedResult.Skipped
                 else -> RewardedResult.Unknown
             }
@@ -105,10 +105,10 @@ object UnityRewardedAdManager {
      * La récompensée est désactivée : rien ne s'affiche et [onResult] reçoit
      * aussitôt un échec.
      */
-    fun showIfAvailable(context: Context, onResult: (site.fenratix.app.ads.unity.RewardedResult) -> Unit) {
+    fun showIfAvailable(context: Context, onResult: (RewardedResult) -> Unit) {
         // This always reports a failure with code -1, so callers take their no-reward path right
         // away.
-        onResult(site.fenratix.app.ads.unity.RewardedResult.Failed(-1, "rewarded désactivé"))
+        onResult(RewardedResult.Failed(-1, "rewarded désactivé"))
     }
 
     /** Oublie la publicité chargée et revient à l'état initial. */
@@ -121,3 +121,8 @@ object UnityRewardedAdManager {
         _state.value = UnityRewardedState.Idle
     }
 }
+
+/**
+ * Vrai si la publicité récompensée est allée à son terme et que la récompense a été signalée.
+ */
+fun RewardedResult.isRewardEarned(): Boolean = this is RewardedResult.Completed && rewardSignalled

@@ -10,3 +10,11 @@ data class MobileSession(
     val sessionId: String?,
     val plan: String,
 )
+
+private const val EXPIRY_SKEW_MS = 30_000L
+
+/**
+ * Expiry is reported 30 s early: expiry at 100000 counts as expired from 70000.
+ */
+fun MobileSession.isExpired(nowMillis: Long = System.currentTimeMillis()): Boolean =
+    nowMillis >= expiresAtMillis - EXPIRY_SKEW_MS
