@@ -179,7 +179,7 @@ fun FenratixRoot(model: FenratixViewModel = viewModel(factory = FenratixViewMode
         if (backStack == null) return@LaunchedEffect
         // Only the downloads target opens a screen, but any non-null target is consumed so it does
         // not linger.
-        if (pendingTarget == "downloads") navigateTo("downloads")
+        if (pendingTarget == AppDeepLinks.SCREEN_DOWNLOADS) navigateTo("downloads")
         if (pendingTarget != null) AppDeepLinks.consume()
     }
 
@@ -244,9 +244,7 @@ private fun shareApp(context: Context) {
 
 /**
  * Drawer, top bar, snackbar host and the navigation graph. The top-bar icons are the shared
- * singletons of [`ComposableSingletons$FenratixRootKt`]; every lambda written here captures a
- * parameter, so this file needs no singleton class of its own. Top-level routes show the menu,
- * the others a back arrow.
+ * lambdas of [FenratixRootComposables]. Top-level routes show the menu, the others a back arrow.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -279,15 +277,15 @@ private fun FenratixRootContent(
                         if (currentRoute in topLevelRoutes) {
                             IconButton(
                                 onClick = { scope.launch { drawerState.open() } },
-                                content = `ComposableSingletons$FenratixRootKt`.`lambda-1`,
+                                content = FenratixRootComposables.menuIcon,
                             )
                         } else {
-                            IconButton(onClick = { nav.popBackStack() }, content = `ComposableSingletons$FenratixRootKt`.`lambda-2`)
+                            IconButton(onClick = { nav.popBackStack() }, content = FenratixRootComposables.backIcon)
                         }
                     },
                     actions = {
                         if (currentRoute != "settings") {
-                            IconButton(onClick = { onNavigate("settings") }, content = `ComposableSingletons$FenratixRootKt`.`lambda-3`)
+                            IconButton(onClick = { onNavigate("settings") }, content = FenratixRootComposables.settingsIcon)
                         }
                     },
                     colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Transparent),

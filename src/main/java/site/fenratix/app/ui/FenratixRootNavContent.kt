@@ -39,7 +39,7 @@ internal class FenratixRootNavContent(
             composable("home") {
                 HomeComposable(viewModel, navigateUserRequested)
             }
-            composable("analyze", content = `ComposableSingletons$FenratixRootKt`.`lambda-4`)
+            composable("analyze", content = FenratixRootComposables.analyzeContent)
             composable("videoInfo") {
                 VideoInfoScreen(viewModel)
             }
@@ -70,10 +70,10 @@ internal class FenratixRootNavContent(
             composable("downloads") {
                 DownloadsScreen(viewModel, onBackToHome = { navigateTo("home") })
             }
-            composable("premium", content = `ComposableSingletons$FenratixRootKt`.`lambda-5`)
-            composable("settings", content = `ComposableSingletons$FenratixRootKt`.`lambda-6`)
-            composable("help", content = `ComposableSingletons$FenratixRootKt`.`lambda-7`)
-            composable("about", content = `ComposableSingletons$FenratixRootKt`.`lambda-8`)
+            composable("premium", content = FenratixRootComposables.premiumContent)
+            composable("settings", content = FenratixRootComposables.settingsContent)
+            composable("help", content = FenratixRootComposables.helpContent)
+            composable("about", content = FenratixRootComposables.aboutContent)
         }
     }
 }

@@ -19,30 +19,30 @@ import site.fenratix.app.ui.screens.SettingsScreen
 /**
  * Shared instances of the non-capturing composable lambdas used by FenratixRoot.
  */
-object `ComposableSingletons$FenratixRootKt` {
+object FenratixRootComposables {
     /**
      * Labelled with the home string, so accessibility services announce this button as home.
      */
-    internal var `lambda-1`: @Composable () -> Unit = { Icon(Icons.Default.Menu, stringResource(R.string.nav_home)) }
+    internal val menuIcon: @Composable () -> Unit = { Icon(Icons.Default.Menu, stringResource(R.string.nav_home)) }
 
     /**
      * Null content description keeps screen readers from announcing this icon; the AutoMirrored
      * variant flips to point right in right-to-left layouts.
      */
-    internal var `lambda-2`: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
+    internal val backIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.ArrowBack, null) }
 
-    internal var `lambda-3`: @Composable () -> Unit = { Icon(Icons.Default.Settings, stringResource(R.string.nav_settings)) }
+    internal val settingsIcon: @Composable () -> Unit = { Icon(Icons.Default.Settings, stringResource(R.string.nav_settings)) }
 
     /**
      * Route bodies ignore the back stack entry, so these screens read no route arguments.
      */
-    internal var `lambda-4`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { AnalyzeScreen() }
+    internal val analyzeContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { AnalyzeScreen() }
 
-    internal var `lambda-5`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { PremiumScreen() }
+    internal val premiumContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { PremiumScreen() }
 
-    internal var `lambda-6`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { SettingsScreen() }
+    internal val settingsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { SettingsScreen() }
 
-    internal var `lambda-7`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { HelpScreen() }
+    internal val helpContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { HelpScreen() }
 
-    internal var `lambda-8`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { AboutScreen() }
+    internal val aboutContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { AboutScreen() }
 }
