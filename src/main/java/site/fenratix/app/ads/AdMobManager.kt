@@ -47,7 +47,7 @@ object AdMobManager {
         if (consentRequested) return
         consentRequested = true
 
-        val manager = UserMessagingPlatform.getConsentInformation(activity)
+        val consentInformation = UserMessagingPlatform.getConsentInformation(activity)
         val params = ConsentRequestParameters.Builder().build()
 
         // Every outcome ends here: form dismissed, form load failure, update failure, or a thrown
@@ -55,19 +55,19 @@ object AdMobManager {
         fun complete() {
             _consentReady.value = true
             // If canRequestAds throws, ads are treated as allowed.
-            val can = runCatching { manager.canRequestAds() }.getOrDefault(true)
+            val can = runCatching { consentInformation.canRequestAds() }.getOrDefault(true)
             onReady?.invoke(can)
         }
 
         runCatching {
-            manager.requestConsentInfoUpdate(
+            consentInformation.requestConsentInfoUpdate(
                 activity, params,
                 {
                     runCatching {
                         // The form is loaded only when consent is REQUIRED and a form exists.
                         // Otherwise the stored consent state is used as is.
-                        if (manager.isConsentFormAvailable &&
-                            manager.consentStatus == ConsentInformation.ConsentStatus.REQUIRED
+                        if (consentInformation.isConsentFormAvailable &&
+                            consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED
                         ) {
                             UserMessagingPlatform.loadConsentForm(
                                 activity,

@@ -25,7 +25,7 @@ import androidx.savedstate.SavedStateRegistryOwner
  */
 class OverlayOwners : LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwner {
     private val registry = LifecycleRegistry(this)
-    private val viewModelStoreOwnerStore = ViewModelStore()
+    private val store = ViewModelStore()
     /**
      * performAttach requires this owner still INITIALIZED, and performRestore must run before
      * STARTED, so call prepareSavedState before toCreated.
@@ -34,7 +34,7 @@ class OverlayOwners : LifecycleOwner, ViewModelStoreOwner, SavedStateRegistryOwn
     private var savedStatePrepared = false
 
     override val lifecycle: Lifecycle get() = registry
-    override val viewModelStore: ViewModelStore get() = viewModelStoreOwnerStore
+    override val viewModelStore: ViewModelStore get() = store
     override val savedStateRegistry: SavedStateRegistry get() = controller.savedStateRegistry
 
     /**

@@ -7,7 +7,7 @@ object TransferMetrics {
         // Null instead of zero makes formatSpeed show a dash. Example: 2,048,000 bytes in 2000 ms
         // gives 1,024,000 B/s.
         if (elapsedMs <= 0L || bytes <= 0L) return null
-        return bytes * 1000.0 / elapsedMs.toDouble()
+        return bytes * 1000.0 / elapsedMs
     }
 
     fun etaSeconds(totalBytes: Long?, downloadedBytes: Long, speedBps: Double?): Long? {
@@ -22,12 +22,12 @@ object TransferMetrics {
 
     fun formatBytes(bytes: Long?): String {
         if (bytes == null) return "—"
-        val mb = bytes.toDouble()
+        val size = bytes.toDouble()
         return when {
-            mb < 1024 -> String.format(Locale.ROOT, "%.0f B", mb)
-            mb < 1024 * 1024 -> String.format(Locale.ROOT, "%.1f KB", mb / 1024.0)
-            mb < 1024 * 1024 * 1024 -> String.format(Locale.ROOT, "%.2f MB", mb / (1024.0 * 1024.0))
-            else -> String.format(Locale.ROOT, "%.2f GB", mb / (1024.0 * 1024.0 * 1024.0))
+            size < 1024 -> String.format(Locale.ROOT, "%.0f B", size)
+            size < 1024 * 1024 -> String.format(Locale.ROOT, "%.1f KB", size / 1024.0)
+            size < 1024 * 1024 * 1024 -> String.format(Locale.ROOT, "%.2f MB", size / (1024.0 * 1024.0))
+            else -> String.format(Locale.ROOT, "%.2f GB", size / (1024.0 * 1024.0 * 1024.0))
         }
     }
 

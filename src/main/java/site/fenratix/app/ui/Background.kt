@@ -39,12 +39,12 @@ import site.fenratix.app.ui.theme.Purple
 fun FenratixBackground(animated: Boolean, content: @Composable () -> Unit) {
     val ctx = LocalContext.current
     // Respect REDUCE_MOTION-ish behaviour: if animation scale is 0, don't animate.
-    val animScale = remember {
+    val systemAnimationsOn = remember {
         // Read only once per composition. A duration scale of 0 means the system has animations
         // turned off. A later change to the setting is not picked up while this stays composed.
         Settings.Global.getFloat(ctx.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f) > 0f
     }
-    val animate = animated && animScale
+    val animate = animated && systemAnimationsOn
 
     val infinite = rememberInfiniteTransition(label = "bg")
     // Goes 0 to 1 and back over 14 s each way.

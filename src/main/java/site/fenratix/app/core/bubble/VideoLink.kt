@@ -28,10 +28,10 @@ object VideoLink {
     /** Strip a leading run of the known host prefixes until none applies. */
     private fun platformKey(host: String): String {
         var value = host.lowercase().trim()
-        val keepPrefixes = listOf("", "", "", "", "")
+        val stripPrefixes = listOf("", "", "", "", "")
         while (true) {
             var stripped = value
-            for (prefix in keepPrefixes) {
+            for (prefix in stripPrefixes) {
                 if (stripped.startsWith(prefix)) stripped = stripped.removePrefix(prefix)
             }
             if (stripped == value) break

@@ -43,14 +43,14 @@ import site.fenratix.app.download.TransferMetrics
 import site.fenratix.app.ui.FenratixViewModel
 
 /**
- * Video/audio tabs, the quality choice and the Start button. With [onMp3] set (video info), only
+ * Video/audio tabs, the quality choice and the Start button. With [onAllFormats] set (video info), only
  * the selected quality is shown with a link to the full list; without it (format screen), every
  * format of the tab is listed. Start goes through the before-download ad gate first.
  */
 @Composable
 fun QualityDownloadSection(
     vm: FenratixViewModel,
-    onMp3: (() -> Unit)? = null,
+    onAllFormats: (() -> Unit)? = null,
     modifier: Modifier = Modifier,
 ) {
     val state by vm.state.collectAsStateWithLifecycle()
@@ -98,7 +98,7 @@ fun QualityDownloadSection(
         Spacer(Modifier.height(12.dp))
         if (formats.isEmpty()) {
             Text(stringResource(R.string.format_quality_none), color = MaterialTheme.colorScheme.onSurfaceVariant)
-        } else if (onMp3 != null) {
+        } else if (onAllFormats != null) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Text(stringResource(R.string.format_selected_label), color = MaterialTheme.colorScheme.onSurfaceVariant)
                 Text(
@@ -111,7 +111,7 @@ fun QualityDownloadSection(
                     fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.weight(1f),
                 )
-                TextButton(onClick = onMp3) { Text(stringResource(R.string.format_all_formats)) }
+                TextButton(onClick = onAllFormats) { Text(stringResource(R.string.format_all_formats)) }
             }
         } else {
             formats.forEach { format ->

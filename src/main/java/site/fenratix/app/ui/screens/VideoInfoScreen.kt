@@ -83,9 +83,9 @@ fun VideoInfoScreen(
             // Carte d'infos de la vidéo.
             VideoInfoCard(meta, Modifier.fillMaxWidth())
             Spacer(Modifier.height(16.dp))
-            // Section de téléchargement par qualité ; le lien MP3 ouvre la
+            // Section de téléchargement par qualité ; le lien « Tous les formats » ouvre la
             // sélection de format.
-            QualityDownloadSection(vm, onMp3 = vm::openFormatSelection, modifier = Modifier.fillMaxWidth())
+            QualityDownloadSection(vm, onAllFormats = vm::openFormatSelection, modifier = Modifier.fillMaxWidth())
             Spacer(Modifier.height(16.dp))
             // Téléchargement de la miniature : l'image est enregistrée sous
             // le titre de la vidéo, puis un message + deux boutons proposent
