@@ -51,9 +51,8 @@ object InterstitialAdManager {
 
     fun showIfReady(activity: Activity, onDismiss: (() -> Unit)? = null) {
         if (!AdsGate.areAdsEnabled()) return
-        val cooldownMs = 60_000L
         // Measured from the last dismiss or show failure, not from when show started.
-        if (System.currentTimeMillis() - lastShownAtMs < cooldownMs) return
+        if (System.currentTimeMillis() - lastShownAtMs < AdConfig.INTERSTITIAL_MIN_INTERVAL_MS) return
         val ad = interstitialAd ?: return
 
         // Cleared before showing so this ad cannot be shown twice and loadAd may fetch the next

@@ -88,7 +88,7 @@ fun DrawerContent(currentRoute: String?, onNavigate: (String) -> Unit, onShare: 
 
     DrawerMenu.destinations.forEachIndexed { index, destination ->
       // Séparation discrète juste avant la septième entrée du menu.
-      if (index == 6) {
+      if (index == DrawerMenu.SECOND_GROUP_START_INDEX) {
         Spacer(Modifier.height(2.dp))
         HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
         Spacer(Modifier.height(2.dp))
@@ -101,8 +101,7 @@ fun DrawerContent(currentRoute: String?, onNavigate: (String) -> Unit, onShare: 
         label = stringResource(destination.labelRes),
         selected = route != null && route == currentRoute,
         onClick = {
-          val target = destination.route
-          if (target != null) onNavigate(target) else onShare()
+          if (route != null) onNavigate(route) else onShare()
         },
       )
     }
@@ -156,14 +155,19 @@ fun DrawerContent(currentRoute: String?, onNavigate: (String) -> Unit, onShare: 
 @Composable
 private fun DrawerHeader() {
   val darkSurface = isDarkSurface()
-  val shape = RoundedCornerShape(20.dp)
-  val elevationDp = 4
+  val shape = RoundedCornerShape(DrawerVisualSpec.HEADER_CORNER_RADIUS_DP.dp)
   // The shadow tint comes from onSurface, so it stays visible on dark surfaces, where a black
   // shadow would disappear.
   val shadowColor =
-    MaterialTheme.colorScheme.onSurface.copy(alpha = if (darkSurface) 0.30f else 0.14f)
+    MaterialTheme.colorScheme.onSurface.copy(
+      alpha =
+        if (darkSurface) DrawerVisualSpec.HEADER_SHADOW_ALPHA_DARK
+        else DrawerVisualSpec.HEADER_SHADOW_ALPHA_LIGHT
+    )
   // Gradient de marque plus marqué sur surface sombre, discret sur surface claire.
-  val gradientAlpha = if (darkSurface) 0.22f else 0.10f
+  val gradientAlpha =
+    if (darkSurface) DrawerVisualSpec.HEADER_GRADIENT_ALPHA_DARK
+    else DrawerVisualSpec.HEADER_GRADIENT_ALPHA_LIGHT
   // Order matters: the shadow is drawn before the clip so it stays outside the rounded shape, and
   // the clip comes before both backgrounds so they follow the 20 dp corners. The opaque surface
   // goes first and the translucent gradient sits on top of it. On a dark surface the stops are
@@ -173,7 +177,7 @@ private fun DrawerHeader() {
       Modifier.fillMaxWidth()
         .padding(horizontal = 12.dp, vertical = 8.dp)
         .shadow(
-          elevation = elevationDp.dp,
+          elevation = DrawerVisualSpec.HEADER_ELEVATION_DP.dp,
           shape = shape,
           clip = false,
           ambientColor = shadowColor,
@@ -222,7 +226,7 @@ private fun PremiumDrawerCard(onClick: () -> Unit) {
       Modifier.fillMaxWidth()
         .padding(horizontal = 16.dp)
         .shadow(
-          elevation = 6.dp,
+          elevation = DrawerVisualSpec.PREMIUM_ELEVATION_DP.dp,
           shape = shape,
           clip = false,
           ambientColor = shadowColor,
@@ -285,13 +289,15 @@ private fun DrawerItem(icon: ImageVector, label: String, selected: Boolean, onCl
   val elevationDp by
     animateDpAsState(
       targetValue = visuals.elevationDp.dp,
-      animationSpec = tween(durationMillis = 130, easing = FastOutSlowInEasing),
+      animationSpec =
+        tween(durationMillis = DrawerVisualSpec.ANIM_ELEVATION_MS, easing = FastOutSlowInEasing),
       label = "drawerItemElevation",
     )
   val pressScale by
     animateFloatAsState(
       targetValue = visuals.pressScale,
-      animationSpec = tween(durationMillis = 110, easing = FastOutSlowInEasing),
+      animationSpec =
+        tween(durationMillis = DrawerVisualSpec.ANIM_PRESS_MS, easing = FastOutSlowInEasing),
       label = "drawerItemScale",
     )
   // This single 0..1 value drives every selection effect: background, gradient, icon tile, icon
@@ -299,7 +305,8 @@ private fun DrawerItem(icon: ImageVector, label: String, selected: Boolean, onCl
   val accentProgress by
     animateFloatAsState(
       targetValue = if (selected) 1f else 0f,
-      animationSpec = tween(durationMillis = 140, easing = FastOutSlowInEasing),
+      animationSpec =
+        tween(durationMillis = DrawerVisualSpec.ANIM_ACCENT_MS, easing = FastOutSlowInEasing),
       label = "drawerItemAccent",
     )
   val shape = RoundedCornerShape(visuals.cornerRadiusDp.dp)
@@ -346,7 +353,10 @@ private fun DrawerItem(icon: ImageVector, label: String, selected: Boolean, onCl
   Box(
     modifier =
       Modifier.fillMaxWidth()
-        .padding(horizontal = 10.dp, vertical = 4.dp)
+        .padding(
+          horizontal = DrawerVisualSpec.ITEM_HORIZONTAL_MARGIN_DP.dp,
+          vertical = DrawerVisualSpec.ITEM_VERTICAL_GAP_DP.dp,
+        )
         .graphicsLayer {
           scaleX = pressScale
           scaleY = pressScale
@@ -367,8 +377,8 @@ private fun DrawerItem(icon: ImageVector, label: String, selected: Boolean, onCl
           role = Role.Button,
           onClick = onClick,
         )
-        .heightIn(min = 48.dp)
-        .padding(horizontal = 12.dp, vertical = 12.dp),
+        .heightIn(min = DrawerVisualSpec.MIN_TOUCH_TARGET_DP.dp)
+        .padding(horizontal = 12.dp, vertical = DrawerVisualSpec.ITEM_VERTICAL_PADDING_DP.dp),
     contentAlignment = Alignment.CenterStart,
   ) {
     Row(
@@ -377,9 +387,9 @@ private fun DrawerItem(icon: ImageVector, label: String, selected: Boolean, onCl
     ) {
       // Cross-fade par alpha entre la teinte au repos et le gradient de marque
       // plutôt qu'une interpolation de couleur.
-      val iconTileShape = RoundedCornerShape(13.dp)
+      val iconTileShape = RoundedCornerShape(DrawerVisualSpec.TILE_CORNER_RADIUS_DP.dp)
       Box(
-        modifier = Modifier.size(40.dp).clip(iconTileShape),
+        modifier = Modifier.size(DrawerVisualSpec.TILE_SIZE_DP.dp).clip(iconTileShape),
         contentAlignment = Alignment.Center,
       ) {
         // The two layers' alphas always add up to 1, so the tile never shows both fully or
@@ -399,11 +409,11 @@ private fun DrawerItem(icon: ImageVector, label: String, selected: Boolean, onCl
         Icon(
           imageVector = icon,
           contentDescription = null,
-          modifier = Modifier.size(22.dp),
+          modifier = Modifier.size(DrawerVisualSpec.ICON_SIZE_DP.dp),
           tint = iconTint,
         )
       }
-      Spacer(Modifier.width(12.dp))
+      Spacer(Modifier.width(DrawerVisualSpec.ICON_LABEL_GAP_DP.dp))
       Text(
         text = label,
         color = labelColor,

@@ -36,7 +36,7 @@ object StartIoRewardedAdManager {
     private var loadedAd: StartAppAd? = null
     @Volatile
     private var loading = false
-    private var retriesLeft = 2
+    private var retriesLeft = StartIoConfig.PRELOAD_RETRY_COUNT
     @Volatile
     private var showing = false
     @Volatile
@@ -93,7 +93,7 @@ object StartIoRewardedAdManager {
                     loading = false
                     // Each success restores the budget: two failures retry after 30 s each, a
                     // third stops retrying until a load succeeds.
-                    retriesLeft = 2
+                    retriesLeft = StartIoConfig.PRELOAD_RETRY_COUNT
                     _loadState.value = StartIoRewardedLoadState.READY
                     log("rewarded loaded (ready)")
                 }

@@ -57,8 +57,8 @@ object UnityAdsManager {
             applyConsent(appContext!!)
 
             _state.value = UnityInitializationState.Initializing
-            val config = InitializationConfiguration.Builder("YOUR_UNITY_GAME_ID")
-                .withTestMode(false)
+            val config = InitializationConfiguration.Builder(UnityConfig.GAME_ID_ANDROID)
+                .withTestMode(UnityConfig.TEST_MODE)
                 .withLogLevel(UnityConfig.logLevel)
                 .build()
 

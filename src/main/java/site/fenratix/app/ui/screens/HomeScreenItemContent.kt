@@ -50,21 +50,19 @@ internal fun LazyItemScope.HomeScreenItemContent(
                         modifier = Modifier.fillMaxWidth()
                     )
                     Spacer(modifier = Modifier.height(14.dp))
-                    val horizontalArrangement = Arrangement.spacedBy(12.dp)
-                    val verticalAlignment = Alignment.Top
                     // Both buttons take weight 1f, so they split the row width equally after the
                     // 12dp gap. Download is disabled while isAnalyzing is true, so a second
                     // analyze cannot be started from here until the first one finishes.
                     Row(modifier = Modifier.fillMaxWidth(),
-                        horizontalArrangement = horizontalArrangement,
-                        verticalAlignment = verticalAlignment,
+                        horizontalArrangement = Arrangement.spacedBy(12.dp),
+                        verticalAlignment = Alignment.Top,
                         content = {
                             FenratixOutlinedButton(
                                 text = stringResource(R.string.home_paste),
                                 onClick = {
                                     // Takes the first clipboard item as the URL unless it is blank
                                     val clipboard =
-                                        context.getSystemService("clipboard") as ClipboardManager
+                                        context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                                     val text =
                                         clipboard.primaryClip?.getItemAt(0)?.text?.toString()
                                     if (!text.isNullOrBlank()) model.onUrlChange(

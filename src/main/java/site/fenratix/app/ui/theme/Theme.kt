@@ -35,7 +35,7 @@ val Error        = Color(0xFFEF4444)   // 오류
 // 헤더/강조용 그라디언트 (블루 → 보라 → 핑크)
 val FenratixPrimaryGradient = Brush.linearGradient(
     listOf(Primary, Purple, Pink),
-    start = androidx.compose.ui.geometry.Offset(0f, 0f),
+    start = androidx.compose.ui.geometry.Offset.Zero,
     end = androidx.compose.ui.geometry.Offset(1000f, 1000f)
 )
 
