@@ -74,7 +74,7 @@ object AppOpenAdManager {
         if (!isAdAvailable() || ad == null) {
             // A missing or stale ad triggers a load and nothing is shown this time. A later call
             // may show the new ad.
-            AppOpenAdManager.loadAd(activity.applicationContext)
+            loadAd(activity.applicationContext)
             return
         }
         // The callback is attached before show() so that both dismissal and show failure clear
@@ -83,7 +83,7 @@ object AppOpenAdManager {
             override fun onAdDismissedFullScreenContent() {
                 isShowing = false
                 lastShownAtMs = System.currentTimeMillis()
-                AppOpenAdManager.loadAd(activity)
+                loadAd(activity)
             }
 
             override fun onAdFailedToShowFullScreenContent(error: AdError) {

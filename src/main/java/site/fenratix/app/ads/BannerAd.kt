@@ -1,6 +1,5 @@
 package site.fenratix.app.ads
 
-import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -79,10 +78,8 @@ fun BannerAd(modifier: Modifier = Modifier) {
 
     // Returns the remembered instance instead of building a new view, so the shown view is the one
     // the effects manage.
-    val factory: (Context) -> AdView = { adView }
-
     AndroidView(
         modifier = modifier,
-        factory = factory
+        factory = { adView }
     )
 }

@@ -218,10 +218,9 @@ internal fun LinkPanel(
                 )
                 Spacer(Modifier.height(12.dp))
                 // The lambda passes the link held by the state this panel was composed with.
-                val download: () -> Unit = { onDownload(state.link) }
                 GradientButton(
                     text = stringResource(R.string.bubble_open_download),
-                    onClick = download,
+                    onClick = { onDownload(state.link) },
                 )
                 Row(
                     modifier = Modifier.fillMaxWidth(),

@@ -68,8 +68,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             initializer {
                 // checkNotNull throws IllegalStateException when the creation extras lack the
                 // Application.
-                val app = checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY])
-                SettingsViewModel(app)
+                SettingsViewModel(checkNotNull(this[ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY]))
             }
         }
     }

@@ -305,7 +305,7 @@ object StartIoInterstitialAdManager {
 
         // The cooldown is passed as Allowed so a show refused for another reason never holds a
         // cooldown reservation.
-        var decision = StartIoAdPolicy.canShow(
+        val decision = StartIoAdPolicy.canShow(
             true,
             AdsGate.areAdsEnabled(),
             consentAllowsAds(ctx),
@@ -321,11 +321,10 @@ object StartIoInterstitialAdManager {
         }
 
         // Réservation du créneau de cooldown de l'interstitiel.
-        val controlled = AdFrequencyController.tryAcquireInterstitial()
-        if (controlled is CooldownDecision.Blocked) {
-            val blocked: CooldownDecision.Blocked = controlled
+        val cooldown = AdFrequencyController.tryAcquireInterstitial()
+        if (cooldown is CooldownDecision.Blocked) {
             log(
-                "show ignoré ($trigger : ${blocked.reason}, ${blocked.remainingMs} ms)",
+                "show ignoré ($trigger : ${cooldown.reason}, ${cooldown.remainingMs} ms)",
             )
             return false
         }

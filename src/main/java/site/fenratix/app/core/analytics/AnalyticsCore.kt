@@ -80,8 +80,7 @@ fun enqueueAnalytics(
         return current to false
     }
     // Past 100, the oldest events drop first.
-    val next = (current + event).takeLast(ANALYTICS_QUEUE_MAX)
-    return next to true
+    return (current + event).takeLast(ANALYTICS_QUEUE_MAX) to true
 }
 
 fun shouldSendFirstOpen(alreadySent: Boolean): Boolean = !alreadySent

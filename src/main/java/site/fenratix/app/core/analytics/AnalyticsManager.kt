@@ -5,7 +5,6 @@ import android.os.Build
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
-import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -91,22 +90,20 @@ object AnalyticsManager {
         // Each entry is removed once it is read. A job with no prior rememberDownload is sent with
         // null platform and formatId.
         val meta = synchronized(this) { pendingMeta.remove(jobId) }
-        val seed = downloadEventSeed(jobId, AnalyticsType.DOWNLOAD_CREATE)
         enqueue(
             AnalyticsType.DOWNLOAD_CREATE,
-            seed = seed,
+            seed = downloadEventSeed(jobId, AnalyticsType.DOWNLOAD_CREATE),
             platform = meta?.platform,
             meta = AnalyticsMeta(audio = audio, jobId = jobId, formatId = meta?.formatId),
         )
     }
 
     fun downloadComplete(jobId: String, audio: Boolean, bytes: Long? = null) {
-        val seed = downloadEventSeed(jobId, AnalyticsType.DOWNLOAD_COMPLETE)
         // Zero or negative sizes are sent as null.
         val fileSize = bytes?.takeIf { it > 0 }
         enqueue(
             AnalyticsType.DOWNLOAD_COMPLETE,
-            seed = seed,
+            seed = downloadEventSeed(jobId, AnalyticsType.DOWNLOAD_COMPLETE),
             meta = AnalyticsMeta(audio = audio, jobId = jobId, bytes = fileSize),
         )
     }

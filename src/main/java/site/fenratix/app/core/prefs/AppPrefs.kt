@@ -1,7 +1,6 @@
 package site.fenratix.app.core.prefs
 
 import android.content.Context
-import kotlin.ranges.coerceIn
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 

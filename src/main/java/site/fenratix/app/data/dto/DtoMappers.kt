@@ -78,7 +78,7 @@ object DtoMappers {
             hasVideo = hasVideo,
             hasAudio = hasAudio,
             isAudioOnly = !hasVideo && hasAudio,
-            null,
+            codecWarning = null,
             recommended = f.recommended == true,
             needsMux = f.needsMux == true,
             videoCodec = f.videoCodec?.trim()?.takeIf { it.isNotEmpty() }

@@ -2,8 +2,6 @@ package site.fenratix.app.data.dto
 
 import com.google.gson.annotations.SerializedName
 
-// ---------- Auth DTOs ----------
-
 data class MobileAuthResponse(
     val success: Boolean = false,
     val data: MobileAuthData? = null,

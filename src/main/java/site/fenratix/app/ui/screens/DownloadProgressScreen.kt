@@ -53,21 +53,18 @@ fun DownloadProgressScreen(vm: FenratixViewModel) {
             androidx.compose.material3.CircularProgressIndicator(Modifier.size(52.dp))
         } else {
             // Indeterminate spinner while saving locally with an unknown total size
-            val progressRing: @Composable () -> Unit = when {
-                s.isSavingLocally && s.totalBytes == null -> ({
+            when {
+                s.isSavingLocally && s.totalBytes == null ->
                     androidx.compose.material3.CircularProgressIndicator(Modifier.size(140.dp))
-                })
-                else -> ({
+                else -> {
                     // Progress is a percentage scaled to 0..1. For example, 42.5 becomes 0.425.
                     // Out-of-range values are clamped so the ring never underfills or overfills.
-                    val p = s.progress.coerceIn(0f, 100f) / 100f
                     CircularProgressGlow(
-                        progress = p,
+                        progress = s.progress.coerceIn(0f, 100f) / 100f,
                         size = 160.dp,
                     )
-                })
+                }
             }
-            progressRing()
 
             Spacer(Modifier.height(24.dp))
             Text(

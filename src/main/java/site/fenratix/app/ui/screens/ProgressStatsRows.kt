@@ -25,33 +25,31 @@ fun ProgressStatsRows(status: DownloadStatus) {
     // no downloaded row.
     if (transfer) {
         val total = status.totalBytes
-        TransferMetrics.let { metrics ->
-            StatLine(
-                stringResource(R.string.progress_speed),
-                metrics.formatSpeed(status.speedBytesPerSecond?.toDouble())
-            )
-            StatLine(
-                stringResource(R.string.progress_total),
-                total?.let { TransferMetrics.formatBytes(it) } ?: stringResource(R.string.progress_size_unknown)
-            )
-            StatLine(
-                stringResource(R.string.progress_downloaded),
-                buildString {
-                    append(TransferMetrics.formatBytes(status.bytesDownloaded))
-                    // Without a known total, only the downloaded amount is shown, with no " /
-                    // total" suffix.
-                    if (total != null) {
-                        append(" / ")
-                        append(TransferMetrics.formatBytes(total))
-                    }
+        StatLine(
+            stringResource(R.string.progress_speed),
+            TransferMetrics.formatSpeed(status.speedBytesPerSecond?.toDouble())
+        )
+        StatLine(
+            stringResource(R.string.progress_total),
+            total?.let { TransferMetrics.formatBytes(it) } ?: stringResource(R.string.progress_size_unknown)
+        )
+        StatLine(
+            stringResource(R.string.progress_downloaded),
+            buildString {
+                append(TransferMetrics.formatBytes(status.bytesDownloaded))
+                // Without a known total, only the downloaded amount is shown, with no " /
+                // total" suffix.
+                if (total != null) {
+                    append(" / ")
+                    append(TransferMetrics.formatBytes(total))
                 }
-            )
-            // The ETA shows a dash whenever the total is unknown, even if etaSeconds is set.
-            StatLine(
-                stringResource(R.string.progress_eta),
-                if (total != null) metrics.formatEta(status.etaSeconds) else "—"
-            )
-        }
+            }
+        )
+        // The ETA shows a dash whenever the total is unknown, even if etaSeconds is set.
+        StatLine(
+            stringResource(R.string.progress_eta),
+            if (total != null) TransferMetrics.formatEta(status.etaSeconds) else "—"
+        )
     } else {
         // Falls back to preformatted strings; a null field shows as a dash.
         StatLine(stringResource(R.string.progress_speed), status.speed ?: "—")
